@@ -1,0 +1,152 @@
+package com.xj.gamesir.sdk.bluetooth.ble;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.content.Intent;
+import android.util.Log;
+
+import com.xj.gamesir.sdk.bluetooth.BluetoothInstance;
+import com.xj.gamesir.sdk.bluetooth.LogUtil;
+
+import java.util.UUID;
+
+/**
+ * Forwards GATT events for one BluetoothBLeService. Input reports reach the rest of the SDK as
+ * "KEY_CODE_FROM_SERVICE_SDK" broadcasts.
+ */
+final class BleGattCallback extends BluetoothGattCallback {
+    private BluetoothBLeService service;
+
+    BleGattCallback(BluetoothBLeService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        LogUtil.d("GamesirListener", "--4444---onCharacteristicChanged  status ");
+        // Notifications are broadcast unfiltered, whichever characteristic changed.
+        BluetoothBLeService.broadcastUpdate(this.service, "KEY_CODE_FROM_SERVICE_SDK", characteristic);
+    }
+
+    @Override
+    public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        // Status 0 is GATT_SUCCESS. Only the plain or encoded handle characteristic is broadcast.
+        // A failed read or another characteristic is dropped with no re-read, which ends any
+        // polling loop.
+        if (status == 0 && (SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()) || SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()))) {
+            BluetoothBLeService.broadcastUpdate(this.service, "KEY_CODE_FROM_SERVICE_SDK", characteristic);
+
+            // Keep polling the handle characteristic while continuous reading is enabled
+            if (this.service.keepReading) {
+                this.service.readCharacteristic(characteristic);
+            }
+        }
+
+    }
+
+    @Override
+    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        super.onCharacteristicWrite(gatt, characteristic, status);
+        String prefix = "--5555---onCharacteristicWrite  characteristic uuid = ";
+        prefix = String.valueOf(prefix);
+        String message = SampleGattAttributes.lookup(characteristic.getUuid().toString(), " unkonw");
+        message = (new StringBuilder(prefix.length() + message.length())).append(prefix).append(message).toString();
+        BluetoothBLeService.logDebug(this.service, message);
+        // A write to any other characteristic is read back. A write to a handle characteristic
+        // instead reads the control characteristic that matches BLEUseEncode, then device info.
+        if (!SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()) && !SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR.equals(characteristic.getUuid().toString())) {
+            this.service.readCharacteristic(characteristic);
+        } else {
+            if (!BluetoothBLeService.BLEUseEncode) {
+                characteristic = gatt.getService(UUID.fromString(SampleGattAttributes.GAMESIR_BLE_SERVICE_UUID_STR)).getCharacteristic(UUID.fromString(SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_CONTROL_UUID_STR));
+                this.service.readCharacteristic(characteristic);
+            } else {
+                Log.e("test", "start read encode characteristic");
+                characteristic = gatt.getService(UUID.fromString(SampleGattAttributes.GAMESIR_BLE_SERVICE_UUID_STR)).getCharacteristic(UUID.fromString(SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_CONTROL_UUID_STR));
+                this.service.readCharacteristic(characteristic);
+            }
+
+            characteristic = gatt.getService(UUID.fromString(SampleGattAttributes.GAMESIR_BLE_SERVICE_UUID_STR)).getCharacteristic(UUID.fromString(SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_DEVICEINFO_UUID_STR));
+            this.service.readCharacteristic(characteristic);
+        }
+
+    }
+
+    @Override
+    public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        LogUtil.d("GamesirListener", (new StringBuilder(41)).append("--1111---onConnectionStateChange  status = ").append(status).toString());
+        // 2 and 0 are the BluetoothProfile connected and disconnected states. Other states are
+        // ignored.
+        if (newState == 2) {
+            BluetoothBLeService.updateConnectionState(this.service, 2);
+            // Scanning is stopped once a link exists.
+            BluetoothInstance.getInstance().scanLeDevice(this.service.getApplicationContext(), false);
+            Intent connectedIntent = new Intent("ACTION_BLE_CONNECTED");
+            connectedIntent.putExtra("BLE_DEVICE_NAME", this.service.bluetoothAdapter.getRemoteDevice(this.service.deviceAddress).getName());
+            this.service.sendBroadcast(connectedIntent);
+            // Setup continues in onServicesDiscovered. The connected broadcast goes out before any
+            // services are known.
+            this.service.bluetoothGatt.discoverServices();
+            Gamesir.setBTMac(this.service.BtaddrToHex(this.service.bluetoothAdapter.getRemoteDevice(this.service.deviceAddress).getAddress()));
+        } else if (newState == 0) {
+            BluetoothBLeService.updateConnectionState(this.service, 0);
+            Intent disconnectedIntent = new Intent("ACTION_BLE_DISCONNECTED");
+            disconnectedIntent.putExtra("BLE_DEVICE_NAME", this.service.bluetoothAdapter.getRemoteDevice(this.service.deviceAddress).getName());
+            this.service.sendBroadcast(disconnectedIntent);
+            // Closing releases this client, so a new connection needs a fresh BluetoothGatt.
+            gatt.close();
+        }
+
+    }
+
+    @Override
+    public final void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        LogUtil.d("GamesirListener", (new StringBuilder(46)).append("--8888---onDescriptorRead  status = ").append(status).toString());
+        super.onDescriptorRead(gatt, descriptor, status);
+    }
+
+    @Override
+    public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        LogUtil.d("GamesirListener", (new StringBuilder(47)).append("--9999---onDescriptorWrite  status = ").append(status).toString());
+        super.onDescriptorWrite(gatt, descriptor, status);
+    }
+
+    @Override
+    public final void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+        LogUtil.d("GamesirListener", (new StringBuilder(41)).append("--6666---onReadRemoteRssi  status = ").append(status).toString());
+        super.onReadRemoteRssi(gatt, rssi, status);
+    }
+
+    @Override
+    public final void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+        super.onReliableWriteCompleted(gatt, status);
+        String message = "--7777---onReliableWriteCompleted  status = " + status;
+        BluetoothBLeService.logDebug(this.service, message);
+    }
+
+    @Override
+    public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        try {
+            LogUtil.d("GamesirListener", (new StringBuilder(42)).append("--2222---onServicesDiscovered  status = ").append(status).toString());
+            // Alert runs only after handleGattServices has prepared the characteristics for the
+            // chosen encode mode. An exception is printed and swallowed, so setup just stops at
+            // that point.
+            if (status == 0) {
+                if (BluetoothBLeService.BLEUseEncode) {
+                    BluetoothBLeService.handleGattServices(this.service, this.service.getSupportedGattServices(), true);
+                } else {
+                    BluetoothBLeService.handleGattServices(this.service, this.service.getSupportedGattServices(), false);
+                }
+
+                this.service.Alert();
+            } else {
+                System.out.println((new StringBuilder(26)).append("onServicesDiscovered received: ").append(status).toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.xj.gamesir.sdk.bluetooth.ble;
+
+/**
+ * Drains writeQueue. take blocks this runnable until a token arrives.
+ */
+final class WriteQueueRunner implements Runnable {
+    private BluetoothBLeService service;
+
+    WriteQueueRunner(BluetoothBLeService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // A non-positive value taken from the queue ends the loop
+            for (int value = (Integer) this.service.writeQueue.take(); value > 0; value = (Integer) this.service.writeQueue.take()) {
+                // Each positive token triggers exactly one queued write.
+                BluetoothBLeService.writeNextQueued(this.service);
+            }
+        } catch (Exception e) {
+            // interrupted or failed: the runner just stops
+        }
+    }
+}
