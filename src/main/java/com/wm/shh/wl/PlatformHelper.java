@@ -928,7 +928,8 @@ public class PlatformHelper
 
 	/**
 	 * This sets the static activity that most methods read, so it must run before they are called.
-	 * It also caches versionName split on dots: "1.2.3" becomes ["1","2","3"].
+	 * It also caches versionName split on dots: "1.2.3" becomes ["1","2","3"], and loads the
+	 * property tables that getValue reads.
 	 */
 	public void init(Activity activity)
     {        
@@ -944,6 +945,7 @@ public class PlatformHelper
         {
             Log.e(TAG, e.toString(), e);
         }
+        initProperties();
     }
 
     /**
