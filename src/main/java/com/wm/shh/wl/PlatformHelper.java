@@ -808,7 +808,7 @@ public class PlatformHelper
 	 * True only when the property reads exactly "1".
 	 */
 	public static Boolean IsXioamiScrenn(){
-		if(getSystemProperty("ro.miui.notch").equals("1")){
+		if("1".equals(getSystemProperty("ro.miui.notch"))){
 			return true;
 		}
 		return false;
