@@ -74,7 +74,7 @@ public class PickImageModule extends ModuleBase {
 					filePath = getFilePath(data.getData());
 					if (filePath != null) {
 						Log.e(TAG, "getFilePath = " + filePath);
-						String outImage = activity.getApplicationContext().getFilesDir().getAbsolutePath() + TMP_PATH;
+						String outImage = activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + TMP_PATH;
 						// Unity is told only when compression succeeds. A failure sends nothing.
 						if (LubanEngine.compressImage(filePath,outImage,limitSize)){
 							// 回调压缩后的图片路径

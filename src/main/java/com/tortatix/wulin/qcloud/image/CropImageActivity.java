@@ -98,7 +98,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
             Bitmap bitmap = mClipImageLayout.clip();
             Bitmap dstBitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, true);
             String path = getApplicationContext().getFilesDir().getAbsolutePath()
-                    + PickImageModule.TMP_PATH;
+                    + "/" + PickImageModule.TMP_PATH;
             // Write errors are only logged, and the result still reports this path.
             saveBitmap(dstBitmap, path);
             Intent intent = new Intent();
