@@ -74,7 +74,7 @@ public class GameShellTest {
         activity.initSprite();
     }
 
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             lines.add(item.msg);
@@ -82,7 +82,7 @@ public class GameShellTest {
         return lines;
     }
 
-    static List<String> messages() {
+    public static List<String> messages() {
         return logs(UnityPlayer.TAG);
     }
 

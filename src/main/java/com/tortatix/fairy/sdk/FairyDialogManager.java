@@ -66,8 +66,8 @@ public class FairyDialogManager {
     public void show(Activity activity, int x, int y, String text) {
         this.activity = activity;
         String content = text == null ? "" : text;
-        // A new interaction starts a new conversation: the kept page drops its old messages.
-        if (!content.equals(interactContent)) {
+        // A new interaction starts a new conversation: a kept page drops its old messages.
+        if (webDialog.isAdded() && !content.equals(interactContent)) {
             needClearMessages = true;
         }
         interactContent = content;
