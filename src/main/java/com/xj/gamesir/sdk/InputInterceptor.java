@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -14,6 +15,7 @@ import com.xj.gamesir.floatwindow.Config;
 import com.xj.gamesir.floatwindow.FloatWindowService;
 import com.xj.gamesir.floatwindow.MyWindowManager;
 import com.xj.gamesir.sdk.bluetooth.BluetoothInstance;
+import com.xj.gamesir.sdk.bluetooth.GamesirService;
 import com.xj.gamesir.sdk.bluetooth.GamesirUtil;
 import com.xj.gamesir.sdk.bluetooth.HidConncetUtil;
 import com.xj.gamesir.sdk.bluetooth.LogUtil;
@@ -53,6 +55,8 @@ public class InputInterceptor implements OnBluetoothListener {
             e.printStackTrace();
         }
         appName = getApplicationName();
+        GamesirService.c = this.mContext.getApplicationContext();
+        checkPackageSupport();
         BluetoothInstance.getInstance();
         this.hidConnectUtil = new HidConncetUtil(this.mContext.getApplicationContext());
         this.bluetoothReceiver = new BluetoothBroadcastReceiver(this);
@@ -73,6 +77,23 @@ public class InputInterceptor implements OnBluetoothListener {
         this.receiverFilter.addAction("ACTION_BLE_DISCONNECTED");
         this.receiverFilter.addAction("ACTION_BLE_SCAN_START");
         this.receiverFilter.addAction("ACTION_BLE_SCAN_STOP");
+    }
+
+    /**
+     * Takes the stored package-support answer (HID support, forbidden, device list) and asks the
+     * vendor again when there is none yet or it is a day old.
+     */
+    private void checkPackageSupport() {
+        SharedPreferences sp = this.mContext.getSharedPreferences(Config.GAMESIR_CONFIG, Context.MODE_PRIVATE);
+        Config.setSupportHID(sp.getBoolean(Config.GAMESIR_SUPPORTHID, false));
+        GamesirUnityInput.setPackageNameSupport(sp.getInt(Config.GAMESIR_FORBIDDEN, 0) != 1);
+        GamesirUtil.setGamesirList(sp.getString(Config.GAMESIR_GAMESIRLIST, Config.GAMESIR_GAMESIRLIST_DEFAULT));
+        if (sp.getBoolean(Config.GAMESIR_ISFIRST, true)
+                || System.currentTimeMillis() - sp.getLong(Config.GAMESIR_LASTTIME, 0) > 24 * 60 * 60 * 1000L) {
+            new PackageSupportTask(GamesirUnityInput.postParams("package_support"), sp).execute();
+        } else {
+            GamesirUnityInput.updateDataFinished = true;
+        }
     }
 
     /**

@@ -23,13 +23,13 @@ final class BleScanCallback implements BluetoothAdapter.LeScanCallback {
         if (!TextUtils.isEmpty(bluetoothDevice.getAddress())
                 && !TextUtils.isEmpty(bluetoothDevice.getName())
                 && bluetoothDevice.getName().toLowerCase().contains("gamesir")) {
-            // Scanning stops at the first match, so only one controller is taken. deviceName holds
-            // its address, not its name.
+            // Scanning stops at the first match, so only one controller is taken. deviceAddress holds
+            // its address.
             BluetoothInstance.adapter.stopLeScan(this);
-            bluetoothInstance.deviceName = bluetoothDevice.getAddress();
+            bluetoothInstance.deviceAddress = bluetoothDevice.getAddress();
             // When the service is not bound yet, connecting happens later in onServiceConnected.
             // Otherwise the bound service connects now.
-            if (bluetoothInstance.bleService == null) {
+            if (bluetoothInstance.bluetoothService == null) {
                 Intent gattServiceIntent = new Intent(
                         bluetoothInstance.context,
                         BluetoothBLeService.class);
@@ -37,9 +37,9 @@ final class BleScanCallback implements BluetoothAdapter.LeScanCallback {
                         bluetoothInstance.serviceConnection,
                         Context.BIND_AUTO_CREATE);
             } else {
-                if (bluetoothInstance.deviceName != null) {
-                    bluetoothInstance.bleService
-                            .connect(bluetoothInstance.deviceName);
+                if (bluetoothInstance.deviceAddress != null) {
+                    bluetoothInstance.bluetoothService
+                            .connect(bluetoothInstance.deviceAddress);
                 }
             }
 

@@ -18,12 +18,12 @@ final class BleServiceConnection implements ServiceConnection {
             IBinder iBinder) {
         LogUtil.d("GamesirListener", "autoConnectToBLE  --- onServiceConnected");
         // The binder is cast to the local BluetoothBLeService binder, then initialize runs before
-        // connecting to the address the scan stored in deviceName.
-        bluetoothInstance.bleService = ((BluetoothBLeService.LocalBinder) iBinder)
-                .getService();
-        bluetoothInstance.bleService.initialize();
-        bluetoothInstance.bleService
-                .connect(bluetoothInstance.deviceName);
+        // connecting to the address the scan stored in deviceAddress.
+        bluetoothInstance.bluetoothService = ((BluetoothBLeService.LocalBinder) iBinder)
+                .getBleService();
+        bluetoothInstance.bluetoothService.initialize(bluetoothInstance.context);
+        bluetoothInstance.bluetoothService
+                .connect(bluetoothInstance.deviceAddress);
         bluetoothInstance.setConnectState(true);
     }
 
@@ -31,7 +31,7 @@ final class BleServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         // Clearing the service makes the next scan match bind again instead of reusing a dead
         // reference.
-        bluetoothInstance.bleService = null;
+        bluetoothInstance.bluetoothService = null;
         bluetoothInstance.setConnectState(false);
     }
 }

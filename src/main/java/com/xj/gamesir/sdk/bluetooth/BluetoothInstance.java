@@ -401,7 +401,7 @@ public class BluetoothInstance {
 			BleScanCallback callback = new BleScanCallback();
 			if (enable) {
 				//提示新开发者：10s后自动停止搜索设备
-				new Timer().schedule(new ScanStopTask(callback, context),10*1000);
+				new Timer().schedule(new com.xj.gamesir.sdk.bluetooth.ScanStopTask(this, callback, context),10*1000);
 				LogUtil.d("GamesirListener","autoConnectToBLE  --- startLeScan");
 				adapter.startLeScan(callback);
 				//发送一个扫描开始的广播
@@ -487,6 +487,23 @@ public class BluetoothInstance {
 	{
 		this.btConnector =  btConnector;
 	}
+
+	/**
+	 * Whether the BLE service is bound; BleServiceConnection keeps it.
+	 */
+	public void setConnectState(boolean connectState) {
+		this.connectState = connectState;
+	}
+
+	/**
+	 * Cleared by ScanStopTask when a scan ends.
+	 */
+	public void setIsBleScanInProgress(boolean isBleScanInProgress) {
+		this.isBleScanInProgress = isBleScanInProgress;
+	}
+
+	private boolean connectState = false;
+	private boolean isBleScanInProgress = false;
 
 	public void setConnSPP(boolean connSPP) {
 		this.connSPP = connSPP;
