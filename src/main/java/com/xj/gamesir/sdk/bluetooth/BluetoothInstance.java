@@ -398,7 +398,8 @@ public class BluetoothInstance {
 	 */
 	public void scanLeDevice(Context context,final boolean enable) {
 		if (Build.VERSION.SDK_INT >= 18) {
-			BleScanCallback callback = new BleScanCallback();
+			// Stopping needs the running scan's own callback.
+			BleScanCallback callback = enable || scanCallback == null ? (scanCallback = new BleScanCallback()) : scanCallback;
 			if (enable) {
 				//提示新开发者：10s后自动停止搜索设备
 				new Timer().schedule(new com.xj.gamesir.sdk.bluetooth.ScanStopTask(this, callback, context),10*1000);
@@ -441,6 +442,7 @@ public class BluetoothInstance {
 	};
 	String deviceAddress;
 	private boolean connectionPending = false;
+	private BleScanCallback scanCallback;
 
 	private GamesirBTConnector btConnector;
 

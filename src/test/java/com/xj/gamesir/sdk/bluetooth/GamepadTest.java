@@ -13,10 +13,16 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.input.InputManager;
 import android.os.Looper;
@@ -38,9 +44,14 @@ import com.xj.gamesir.floatwindow.FloatWindowBigView;
 import com.xj.gamesir.floatwindow.FloatWindowService;
 import com.xj.gamesir.floatwindow.FloatWindowSmallView;
 import com.xj.gamesir.floatwindow.MyWindowManager;
+import com.xj.gamesir.sdk.ButtonEvent;
 import com.xj.gamesir.sdk.FoundDevice;
 import com.xj.gamesir.sdk.GamesirUnityInput;
 import com.xj.gamesir.sdk.InputInterceptor;
+import com.xj.gamesir.sdk.bluetooth.ble.BluetoothBLeService;
+import com.xj.gamesir.sdk.bluetooth.ble.SampleGattAttributes;
+
+import clientapi.ClientApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +66,14 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowInputManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 24-26 and 29: the gamepad SDK as the game starts it, on a running UnityPlayerActivity. */
@@ -147,12 +162,15 @@ public class GamepadTest {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+        waitFor(what, 5000, condition);
+    }
+
+    static void waitFor(String what, long millis, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            SystemClock.sleep(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -421,5 +439,165 @@ public class GamepadTest {
         broadcast(new Intent("android.hardware.usb.action.USB_DEVICE_DETACHED"));
         assertEquals("Usb Joystick Usb Joystick 断开连接", text(big, LOG_LINE));
         assertFalse(MyWindowManager.isUSBConnnected);
+    }
+
+    /** The state with value i at index i, as the game gets it. */
+    static final String COUNTING = "0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,";
+    static final String ZEROS = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,";
+
+    static byte[] counting() {
+        byte[] state = new byte[24];
+        for (int i = 0; i < state.length; i++) {
+            state[i] = (byte) i;
+        }
+        return state;
+    }
+
+    @Test
+    public void sppGamepadStatesReachTheGameUntilItIsDisconnected() throws Exception {
+        ClientApiServer vendor = new ClientApiServer(443, Map.of("com.pelnotec.twwl", List.of("spp")));
+        try {
+            FloatWindowBigView big = openBigWindow();
+            BluetoothDevice pad = device("00:11:22:33:44:55", "GameSir-G3s", BluetoothDevice.BOND_BONDED);
+            shadowOf(adapter).setBondedDevices(Set.of(pad));
+            tile(big, 2).performClick();
+            Intent start = null;
+            for (Intent started = shadowOf(app).getNextStartedService(); start == null; started = shadowOf(app).getNextStartedService()) {
+                start = GamesirService.class.getName().equals(started.getComponent().getClassName()) ? started : null;
+            }
+            ServiceController<GamesirService> spp = Robolectric.buildService(GamesirService.class, start).create().startCommand(0, 1);
+            waitFor("the SPP link", () -> InputInterceptor.gamesirSppConnected);
+            assertEquals("断开", text(big, SPP_LABEL));
+            assertEquals("GameSir-G3s SPP模式连接成功", text(big, LOG_LINE));
+            waitFor("the usage report", () -> GameShellTest.logs("GamesirListener").contains("report usage = 1"));
+            PipedOutputStream gamepad = shadowOf(BluetoothInstance.getInstance().getBTConnector().getSocket()).getInputStreamFeeder();
+            gamepad.write(new byte[] {7, (byte) GamesirDataParser.FRAME_HEADER});
+            gamepad.write(counting());
+            gamepad.flush();
+            waitFor("the state", () -> GameShellTest.messages().contains("Gamesir OnGamepadState 0:" + COUNTING));
+            tile(big, 2).performClick();
+            assertEquals(GamesirService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            spp.destroy();
+            waitFor("the SPP link to go", () -> !InputInterceptor.gamesirSppConnected);
+            assertEquals("GameSir-G3s SPP模式断开连接", text(big, LOG_LINE));
+            assertTrue(GameShellTest.messages().contains("Gamesir OnGamepadState 0:" + ZEROS));
+            assertFalse(BluetoothInstance.getInstance().isConnected(pad.getAddress()));
+        } finally {
+            vendor.stop();
+        }
+    }
+
+    @Test
+    public void gcmGamepadConnectsOverGattAndItsStatesReachTheGame() {
+        FloatWindowBigView big = openBigWindow();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ServiceController<BluetoothBLeService> ble = Robolectric.buildService(BluetoothBLeService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothBLeService.class), ble.get().onBind(new Intent()));
+        tile(big, 0).performClick();
+        idle();
+        assertEquals("正在搜索GCM设备...", text(big, LOG_LINE));
+        BluetoothDevice pad = adapter.getRemoteDevice("00:11:22:33:44:88");
+        shadowOf(pad).setName("GameSir-G3s_BLE");
+        BluetoothGattService gamepadService = new BluetoothGattService(UUID.fromString(SampleGattAttributes.GAMESIR_BLE_SERVICE_UUID_STR), 0);
+        BluetoothGattCharacteristic handle = characteristic(gamepadService, SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR);
+        handle.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG), 0));
+        characteristic(gamepadService, SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_CONTROL_UUID_STR);
+        characteristic(gamepadService, SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_DEVICEINFO_UUID_STR);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(pad, -40, new byte[0]);
+        idle();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        BluetoothGatt gatt = shadowOf(pad).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(gamepadService);
+        shadowOf(gatt).allowCharacteristicNotification(handle);
+        shadowOf(pad).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle();
+        assertEquals("断开", text(big, GCM_LABEL));
+        assertEquals("GameSir-G3s_BLE GCM模式连接成功", text(big, LOG_LINE));
+        assertTrue(InputInterceptor.gamesirBLEConnected);
+        // Services discovered and prepared: Alert reaches the gamepad through the write queue.
+        waitFor("the alert", () -> Arrays.equals(new byte[] {1}, shadowOf(gatt).getLatestWrittenBytes()));
+        handle.setValue(counting());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, handle);
+        idle();
+        int index = GameShellTest.messages().indexOf("Gamesir OnGamepadState 0:" + COUNTING);
+        assertTrue(index >= 0);
+        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, handle, BluetoothGatt.GATT_SUCCESS);
+        idle();
+        assertEquals("Gamesir OnGamepadState 0:" + COUNTING, GameShellTest.messages().get(index + 1));
+        tile(big, 0).performClick();
+        shadowOf(pad).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertEquals("连接", text(big, GCM_LABEL));
+        assertFalse(InputInterceptor.gamesirBLEConnected);
+        ble.destroy();
+    }
+
+    static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid),
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(characteristic);
+        return characteristic;
+    }
+
+    @Test
+    public void aGcmScanThatFindsNothingEndsAfterTenSeconds() {
+        FloatWindowBigView big = openBigWindow();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        tile(big, 0).performClick();
+        idle();
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        long started = System.currentTimeMillis();
+        waitFor("the scan's end", 12000, () -> "搜索GCM设备结束".equals(text(big, LOG_LINE)));
+        assertTrue(System.currentTimeMillis() - started > 9000);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void theVendorAnswersPackageSupport() throws Exception {
+        waitFor("the first check", () -> GamesirUnityInput.updateDataFinished);
+        SharedPreferences stored = activity.getSharedPreferences(Config.GAMESIR_CONFIG, 0);
+        ClientApiServer vendor = new ClientApiServer(443, Map.of("com.pelnotec.twwl", List.of("spp", "hid")));
+        try {
+            GamesirUnityInput.updateDataFinished = false;
+            new InputInterceptor(activity);
+            waitFor("the answer", () -> GamesirUnityInput.updateDataFinished);
+        } finally {
+            vendor.stop();
+        }
+        assertTrue(stored.getBoolean(Config.GAMESIR_SUPPORTHID, false));
+        assertTrue(Config.getSupportHID());
+        assertEquals(0, stored.getInt(Config.GAMESIR_FORBIDDEN, -1));
+        assertFalse(stored.getBoolean(Config.GAMESIR_ISFIRST, true));
+        new InputInterceptor(activity);
+        assertTrue(GamesirUtil.checkHidDeviceName("Gamesir-T1"));
+        GamesirUnityInput.messgae(1, ZEROS);
+        assertEquals(List.of("Gamesir OnGamepadState 1:" + ZEROS), GameShellTest.messages());
+
+        stored.edit().clear().commit();
+        vendor = new ClientApiServer(443, Map.of());
+        try {
+            GamesirUnityInput.updateDataFinished = false;
+            new InputInterceptor(activity);
+            waitFor("the answer", () -> GamesirUnityInput.updateDataFinished);
+        } finally {
+            vendor.stop();
+        }
+        assertEquals(1, stored.getInt(Config.GAMESIR_FORBIDDEN, -1));
+        GamesirUnityInput.messgae(1, COUNTING);
+        assertEquals(1, GameShellTest.messages().size());
+    }
+
+    @Test
+    public void buttonEventsNameEachSingleButton() {
+        ButtonEvent event = new ButtonEvent();
+        String[] names = {"BUTTON_UP", "BUTTON_DOWN", "BUTTON_LEFT", "BUTTON_RIGHT", "BUTTON_SELECT", "BUTTON_START", "BUTTON_A",
+                "BUTTON_B", "BUTTON_X", "BUTTON_Y", "BUTTON_L1", "BUTTON_R1", "BUTTON_L2", "BUTTON_R2", "BUTTON_THUMBL", "BUTTON_THUMBR",
+                "BUTTON_C", "BUTTON_Z"};
+        for (int bit = 0; bit < names.length; bit++) {
+            assertEquals(names[bit], event.getKeyCodeStr(1 << bit));
+        }
+        assertEquals("NON_", event.getKeyCodeStr(3));
+        assertEquals("NON_", event.getKeyCodeStr(1 << 18));
     }
 }
