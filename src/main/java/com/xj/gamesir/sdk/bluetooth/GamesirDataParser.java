@@ -21,13 +21,11 @@ public class GamesirDataParser implements Runnable {
 
     private final BluetoothDevice device;
     private final InputStream inputStream;
-    private final Context context;
     private volatile boolean running = true;
 
     public GamesirDataParser(BluetoothDevice device, InputStream inputStream, Context context) {
         this.device = device;
         this.inputStream = inputStream;
-        this.context = context;
     }
 
     /** The state's 24 values, each followed by a comma, as the game reads them. */

@@ -553,11 +553,9 @@ public class GamepadTest {
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
-    @Test
-    public void theVendorAnswersPackageSupport() throws Exception {
-        waitFor("the first check", () -> GamesirUnityInput.updateDataFinished);
-        SharedPreferences stored = activity.getSharedPreferences(Config.GAMESIR_CONFIG, 0);
-        ClientApiServer vendor = new ClientApiServer(443, Map.of("com.pelnotec.twwl", List.of("spp", "hid")));
+    /** A start of the SDK while the vendor's stand-in serves the given table. */
+    void startAskingTheVendor(Map<String, List<String>> supported) throws Exception {
+        ClientApiServer vendor = new ClientApiServer(443, supported);
         try {
             GamesirUnityInput.updateDataFinished = false;
             new InputInterceptor(activity);
@@ -565,6 +563,13 @@ public class GamepadTest {
         } finally {
             vendor.stop();
         }
+    }
+
+    @Test
+    public void theVendorAnswersPackageSupport() throws Exception {
+        waitFor("the first check", () -> GamesirUnityInput.updateDataFinished);
+        SharedPreferences stored = activity.getSharedPreferences(Config.GAMESIR_CONFIG, 0);
+        startAskingTheVendor(Map.of("com.pelnotec.twwl", List.of("spp", "hid")));
         assertTrue(stored.getBoolean(Config.GAMESIR_SUPPORTHID, false));
         assertTrue(Config.getSupportHID());
         assertEquals(0, stored.getInt(Config.GAMESIR_FORBIDDEN, -1));
@@ -575,14 +580,7 @@ public class GamepadTest {
         assertEquals(List.of("Gamesir OnGamepadState 1:" + ZEROS), GameShellTest.messages());
 
         stored.edit().clear().commit();
-        vendor = new ClientApiServer(443, Map.of());
-        try {
-            GamesirUnityInput.updateDataFinished = false;
-            new InputInterceptor(activity);
-            waitFor("the answer", () -> GamesirUnityInput.updateDataFinished);
-        } finally {
-            vendor.stop();
-        }
+        startAskingTheVendor(Map.of());
         assertEquals(1, stored.getInt(Config.GAMESIR_FORBIDDEN, -1));
         GamesirUnityInput.messgae(1, COUNTING);
         assertEquals(1, GameShellTest.messages().size());
