@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -245,13 +246,19 @@ public class ModulesTest {
     }
 
     @Test
-    public void theCropScreenClosesWithoutAFile() {
+    public void theCropScreenClosesWithoutAReadablePicture() {
         File none = new File(activity.getCacheDir(), "none.jpg");
         for (String path : new String[] {null, none.getPath()}) {
             Intent intent = new Intent(activity, CropImageActivity.class).putExtra("path", path);
             assertTrue(Robolectric.buildActivity(CropImageActivity.class, intent).create().get().isFinishing());
         }
         assertFalse(LubanEngine.compressImage(none.getPath(), new File(activity.getCacheDir(), "out.jpg").getPath(), 100));
+        // A path that cannot be read as a picture: the screen says so and closes.
+        File unreadable = new File(activity.getCacheDir(), "folder.jpg");
+        unreadable.mkdir();
+        Intent intent = new Intent(activity, CropImageActivity.class).putExtra("path", unreadable.getPath());
+        assertTrue(Robolectric.buildActivity(CropImageActivity.class, intent).create().get().isFinishing());
+        assertEquals("无效图片!", ShadowToast.getTextOfLatestToast());
         assertFalse(LubanEngine.compressImage(null, new File(activity.getCacheDir(), "out.jpg").getPath(), 100));
     }
 
