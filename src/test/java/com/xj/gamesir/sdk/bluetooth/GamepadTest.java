@@ -358,7 +358,7 @@ public class GamepadTest {
     }
 
     @Test
-    public void hidTileConnectsPairedGamepadsAndFoundOnesArePairedThenConnected() {
+    public void hidTileConnectsPairedGamepadsAndFoundOnesArePairedThenConnected() throws Exception {
         FloatWindowBigView big = openBigWindow();
         View hid = tile(big, 1);
         shadowOf(adapter).setEnabled(false);
@@ -389,10 +389,16 @@ public class GamepadTest {
         broadcast(about(BluetoothDevice.ACTION_FOUND, found));
         assertEquals(found, nextSppDevice());
 
-        broadcast(about(BluetoothDevice.ACTION_ACL_CONNECTED, pad));
-        assertEquals("连接成功", text(big, HID_LABEL));
-        assertEquals("GameSir-G3s HID模式连接成功", text(big, LOG_LINE));
-        assertTrue(InputInterceptor.gamesirHidConnected);
+        ClientApiServer vendor = new ClientApiServer(443, Map.of("com.pelnotec.twwl", List.of("hid")));
+        try {
+            broadcast(about(BluetoothDevice.ACTION_ACL_CONNECTED, pad));
+            assertEquals("连接成功", text(big, HID_LABEL));
+            assertEquals("GameSir-G3s HID模式连接成功", text(big, LOG_LINE));
+            assertTrue(InputInterceptor.gamesirHidConnected);
+            waitFor("the usage report", () -> GameShellTest.logs("GamesirListener").contains("report usage = 1"));
+        } finally {
+            vendor.stop();
+        }
         interceptor.closeWindow();
         waitFor("the icon", () -> window(FloatWindowSmallView.class) != null);
         assertTrue(iconShowsConnected());
