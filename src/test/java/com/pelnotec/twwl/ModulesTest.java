@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,6 +55,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -246,7 +249,7 @@ public class ModulesTest {
     }
 
     @Test
-    public void theCropScreenClosesWithoutAReadablePicture() {
+    public void theCropScreenClosesWithoutAReadablePicture() throws Exception {
         File none = new File(activity.getCacheDir(), "none.jpg");
         for (String path : new String[] {null, none.getPath()}) {
             Intent intent = new Intent(activity, CropImageActivity.class).putExtra("path", path);
@@ -260,6 +263,14 @@ public class ModulesTest {
         assertTrue(Robolectric.buildActivity(CropImageActivity.class, intent).create().get().isFinishing());
         assertEquals("无效图片!", ShadowToast.getTextOfLatestToast());
         assertFalse(LubanEngine.compressImage(null, new File(activity.getCacheDir(), "out.jpg").getPath(), 100));
+        // A file that is there but holds no picture: Robolectric decodes it as Android does, to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(activity.getCacheDir(), "text.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        intent = new Intent(activity, CropImageActivity.class).putExtra("path", text.getPath());
+        assertTrue(Robolectric.buildActivity(CropImageActivity.class, intent).create().get().isFinishing());
+        assertEquals("无效图片!", ShadowToast.getTextOfLatestToast());
+        assertFalse(LubanEngine.compressImage(text.getPath(), new File(activity.getCacheDir(), "out.jpg").getPath(), 100));
     }
 
     @Test
