@@ -467,11 +467,7 @@ public class GamepadTest {
             BluetoothDevice pad = device("00:11:22:33:44:55", "GameSir-G3s", BluetoothDevice.BOND_BONDED);
             shadowOf(adapter).setBondedDevices(Set.of(pad));
             tile(big, 2).performClick();
-            Intent start = null;
-            for (Intent started = shadowOf(app).getNextStartedService(); start == null; started = shadowOf(app).getNextStartedService()) {
-                start = GamesirService.class.getName().equals(started.getComponent().getClassName()) ? started : null;
-            }
-            ServiceController<GamesirService> spp = Robolectric.buildService(GamesirService.class, start).create().startCommand(0, 1);
+            ServiceController<GamesirService> spp = Robolectric.buildService(GamesirService.class, sppServiceStart()).create().startCommand(0, 1);
             waitFor("the SPP link", () -> InputInterceptor.gamesirSppConnected);
             assertEquals("断开", text(big, SPP_LABEL));
             assertEquals("GameSir-G3s SPP模式连接成功", text(big, LOG_LINE));
@@ -491,6 +487,32 @@ public class GamepadTest {
         } finally {
             vendor.stop();
         }
+    }
+
+    /** The intent that started the SPP service. */
+    Intent sppServiceStart() {
+        for (Intent started = shadowOf(app).getNextStartedService(); ; started = shadowOf(app).getNextStartedService()) {
+            if (GamesirService.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+    }
+
+    @Test
+    public void anSppConnectThatFailsRetriesThreeTimesThenRestartsDiscovery() throws Exception {
+        FloatWindowBigView big = openBigWindow();
+        BluetoothDevice pad = device("00:11:22:33:44:55", "GameSir-G3s", BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Set.of(pad));
+        tile(big, 2).performClick();
+        // The service-record socket refuses (closed) and, with Bluetooth gone off, so does channel 1.
+        pad.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+        shadowOf(adapter).setEnabled(false);
+        Robolectric.buildService(GamesirService.class, sppServiceStart()).create().startCommand(0, 1);
+        waitFor("discovery", adapter::isDiscovering);
+        List<String> logs = GameShellTest.logs("GamesirListener");
+        assertEquals(4, logs.stream().filter(line -> line.startsWith("L2cap_spp_connect_process")).count());
+        assertEquals(3, logs.stream().filter(line -> line.startsWith("retry --> ")).count());
+        assertFalse(InputInterceptor.gamesirSppConnected);
     }
 
     @Test
