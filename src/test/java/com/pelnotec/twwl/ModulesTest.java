@@ -4,6 +4,7 @@ import static com.pelnotec.twwl.GameShellTest.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,10 +107,20 @@ public class ModulesTest {
         systemAnswers(true);
         assertEquals(List.of(true), answers);
         // Granted, empty: no request and no answer.
-        shadowOf(activity).getLastRequestedPermission();
+        Object asked = shadowOf(activity).getLastRequestedPermission();
         permissions().requestPermission(MIC, "mic", answers::add);
         permissions().requestPermissions(new String[0], null, answers::add);
         assertEquals(List.of(true), answers);
+        // Below Android 6 nothing is asked either.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            permissions().requestPermission("android.permission.READ_CONTACTS", "contacts", answers::add);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals(List.of(true), answers);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -345,6 +359,22 @@ public class ModulesTest {
                 Robolectric.buildActivity(com.tortatix.zhuxian.one360.wxapi.WXEntryActivity.class, callback).create().get();
         assertTrue(entry.isFinishing());
         assertEquals(List.of("execute function_code 2070"), GameShellTest.logs("Matrix"));
+        // Extras that cannot be read back (a value of no known type): the screen just closes.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(0);
+        parcel.writeInt(0x4C444E42); // a bundle's magic, 'BNDL'
+        int start = parcel.dataPosition();
+        parcel.writeInt(1);
+        parcel.writeString("try");
+        parcel.writeInt(-99);
+        int end = parcel.dataPosition();
+        parcel.setDataPosition(0);
+        parcel.writeInt(end - start);
+        parcel.setDataPosition(0);
+        Intent foreign = new Intent().replaceExtras(parcel.readBundle());
+        entry = Robolectric.buildActivity(com.tortatix.zhuxian.one360.wxapi.WXEntryActivity.class, foreign).create().get();
+        assertTrue(entry.isFinishing());
+        assertEquals(1, GameShellTest.logs("Matrix").size());
     }
 
     @Test
