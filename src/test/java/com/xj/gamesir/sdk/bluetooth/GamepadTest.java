@@ -140,7 +140,8 @@ public class GamepadTest {
             field.set(null, null);
         }
         MyWindowManager.isHIDConnnected = MyWindowManager.isSPPConnnected = MyWindowManager.isBLEConnnected = MyWindowManager.isUSBConnnected = false;
-        Config.displayConnectIcon = true;
+        // The service's timer starts here, before the game would start it: the icon waits for the test.
+        Config.displayConnectIcon = false;
         Config.ICON_LOCATION = Config.ICON_LOCATION_CENTER_RIGHT;
         GamesirUnityInput.updateDataFinished = false;
         floatService = Robolectric.buildService(FloatWindowService.class).create();
@@ -148,6 +149,7 @@ public class GamepadTest {
                 floatService.get().onBind(new Intent()));
         interceptor = new InputInterceptor(activity);
         interceptor.onStart();
+        Config.displayConnectIcon = true;
     }
 
     @After
