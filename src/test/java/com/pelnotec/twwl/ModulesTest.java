@@ -270,20 +270,21 @@ public class ModulesTest {
             assertTrue(Robolectric.buildActivity(CropImageActivity.class, intent).create().get().isFinishing());
         }
         assertFalse(LubanEngine.compressImage(none.getPath(), new File(activity.getCacheDir(), "out.jpg").getPath(), 100));
-        // A path that cannot be read as a picture: the screen says so and closes.
-        File unreadable = new File(activity.getCacheDir(), "folder.jpg");
-        unreadable.mkdir();
-        Intent intent = new Intent(activity, CropImageActivity.class).putExtra("path", unreadable.getPath());
-        assertTrue(Robolectric.buildActivity(CropImageActivity.class, intent).create().get().isFinishing());
-        assertEquals("无效图片!", ShadowToast.getTextOfLatestToast());
-        assertFalse(LubanEngine.compressImage(null, new File(activity.getCacheDir(), "out.jpg").getPath(), 100));
-        // A file that is there but holds no picture: Robolectric decodes it as Android does, to null.
+        // Paths that cannot be read as a picture, a folder and a file holding text (which Robolectric
+        // then decodes as Android does, to null): each time the screen says so and closes.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File folder = new File(activity.getCacheDir(), "folder.jpg");
+        folder.mkdir();
         File text = new File(activity.getCacheDir(), "text.jpg");
         Files.write(text.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
-        intent = new Intent(activity, CropImageActivity.class).putExtra("path", text.getPath());
-        assertTrue(Robolectric.buildActivity(CropImageActivity.class, intent).create().get().isFinishing());
-        assertEquals("无效图片!", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        for (File unreadable : new File[] {folder, text}) {
+            Intent intent = new Intent(activity, CropImageActivity.class).putExtra("path", unreadable.getPath());
+            assertTrue(Robolectric.buildActivity(CropImageActivity.class, intent).create().get().isFinishing());
+            assertEquals(++toasts, ShadowToast.shownToastCount());
+            assertEquals("无效图片!", ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(LubanEngine.compressImage(null, new File(activity.getCacheDir(), "out.jpg").getPath(), 100));
         assertFalse(LubanEngine.compressImage(text.getPath(), new File(activity.getCacheDir(), "out.jpg").getPath(), 100));
     }
 
