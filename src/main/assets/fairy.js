@@ -82,5 +82,6 @@ function onBackPressed() {
 window.onload = function () {
     showInteract(controller.getInteractContent());
     changeAvatar(controller.getAvatarUrl());
-    askQuestion(controller.takePendingQuestion(), true);
+    var shown = controller.isPendingQuestionShown();
+    askQuestion(controller.takePendingQuestion(), shown);
 };

@@ -35,6 +35,8 @@ public class FairyDialogManager {
     private boolean needClearMessages = false;
     /** A question asked before the page exists; the page takes it once it has loaded. */
     private String pendingQuestion = "";
+    /** Whether the page is to show the pending question in the conversation. */
+    private boolean pendingQuestionShown = true;
 
     private FairyDialogManager(FairyConfiguration configuration) {
         this.configuration = configuration;
@@ -108,7 +110,9 @@ public class FairyDialogManager {
         if (browserDialog != null && browserDialog.isAdded()) {
             browserDialog.dismiss();
         }
-        dismiss();
+        if (webDialog != null && webDialog.isAdded()) {
+            webDialog.dismiss();
+        }
         activity = null;
         instance = null;
     }
@@ -134,6 +138,7 @@ public class FairyDialogManager {
     private void askPage(String question, boolean showQuestion) {
         if (webDialog.getView() == null) {
             pendingQuestion = question;
+            pendingQuestionShown = showQuestion;
         } else {
             webDialog.runScript("askQuestion(" + JSONObject.quote(question) + "," + showQuestion + ");");
         }
@@ -207,6 +212,12 @@ public class FairyDialogManager {
         @JavascriptInterface
         public String getAvatarUrl() {
             return avatarUrl;
+        }
+
+        /** Whether the page is to show the pending question in the conversation. */
+        @JavascriptInterface
+        public boolean isPendingQuestionShown() {
+            return pendingQuestionShown;
         }
 
         /** The question asked before the page loaded, once; "" when there is none. */

@@ -145,6 +145,13 @@ public class SpriteSdkTest {
     }
 
     @Test
+    public void closingTheGameWhileTheWindowShowsStillEndsTheEngine() {
+        showAtTheGamesPlace("hi");
+        controller.pause().stop().destroy();
+        assertTrue(GameShellTest.logs("UnityPlayer").contains("quit"));
+    }
+
+    @Test
     public void listenersHearLoadingHidingAndClosing() {
         initWithListeners(Locale.SIMPLIFIED_CHINESE);
         showAtTheGamesPlace("hi");
@@ -201,11 +208,21 @@ public class SpriteSdkTest {
     }
 
     @Test
+    public void aSilentQuestionSentWhileThePageLoadsStaysSilent() {
+        sprite.show(activity, activity.xCordinate, activity.yCordinate, "hi");
+        sprite.sendQuestionWithoutQuestionShow("daily quests");
+        idle();
+        assertFalse(controller().isPendingQuestionShown());
+        assertEquals("daily quests", controller().takePendingQuestion());
+    }
+
+    @Test
     public void showWithAQuestionAsksItOnceThePageLoads() {
         sprite.show(activity, "where is the smith");
         idle();
         assertTrue(sprite.isShowing());
         assertEquals(Gravity.CENTER, window().getDialog().getWindow().getAttributes().gravity & Gravity.CENTER);
+        assertTrue(controller().isPendingQuestionShown());
         assertEquals("where is the smith", controller().takePendingQuestion());
         assertEquals("", controller().takePendingQuestion());
     }
