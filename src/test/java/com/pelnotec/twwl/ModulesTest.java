@@ -229,7 +229,6 @@ public class ModulesTest {
         Bitmap cropped = BitmapFactory.decodeFile(portrait.getPath());
         assertEquals(128, cropped.getWidth());
         assertEquals(128, cropped.getHeight());
-        // Turned upright by its EXIF tag: red above, blue below.
         // Turned upright by its EXIF tag.
         assertEquals(100, shown.getWidth());
         assertEquals(200, shown.getHeight());
@@ -248,6 +247,20 @@ public class ModulesTest {
         crop(true);
         assertEquals(300, shown.getWidth());
         assertEquals(List.of("Platform OnPickImage " + new File(activity.getFilesDir(), "snap.jpg").getPath()), messages());
+    }
+
+    @Test
+    public void aSquarePictureStaysShownAfterItsCropIsSaved() throws Exception {
+        ModuleManager.INSTANCE.pickImageModule.pickImage("portrait");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = picture("photo.jpg", 120, 120, ExifInterface.ORIENTATION_NORMAL);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cropIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        ImageLayout frame = crop.findViewById(R.id.clipImageLayout);
+        crop.findViewById(R.id.okBtn).performClick();
+        // The view still holds a picture that is not recycled.
+        assertFalse(frame.clip().isRecycled());
     }
 
     @Test

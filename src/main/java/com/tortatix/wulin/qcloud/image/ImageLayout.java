@@ -12,7 +12,8 @@ import android.view.View;
 
 /**
  * Shows a picture under a fixed square frame. The picture is scaled to cover the frame and the
- * user drags it to choose what the frame holds; clip() returns that square of the picture.
+ * user drags it to choose what the frame holds; clip() returns that square of the picture as a
+ * bitmap of its own.
  */
 public class ImageLayout extends View {
 
@@ -115,6 +116,9 @@ public class ImageLayout extends View {
             left = Math.max(0, Math.min(bitmap.getWidth() - side, Math.round((frame.left - offsetX) / scale)));
             top = Math.max(0, Math.min(bitmap.getHeight() - side, Math.round((frame.top - offsetY) / scale)));
         }
-        return Bitmap.createBitmap(bitmap, left, top, side, side);
+        Bitmap clip = Bitmap.createBitmap(bitmap, left, top, side, side);
+        // createBitmap hands back its source when the cut is the whole picture: the caller gets
+        // its own copy, as the view keeps showing the source.
+        return clip == bitmap ? bitmap.copy(bitmap.getConfig(), false) : clip;
     }
 }
