@@ -398,8 +398,10 @@ public class BluetoothInstance {
 	 */
 	public void scanLeDevice(Context context,final boolean enable) {
 		if (Build.VERSION.SDK_INT >= 18) {
-			// Stopping needs the running scan's own callback.
-			BleScanCallback callback = enable || scanCallback == null ? (scanCallback = new BleScanCallback()) : scanCallback;
+			// Stopping needs the running scan's own callback. The top-level BleScanCallback connects
+			// again through a bound service, so a gamepad connects again after a disconnect.
+			BluetoothAdapter.LeScanCallback callback = enable || scanCallback == null
+					? (scanCallback = new com.xj.gamesir.sdk.bluetooth.BleScanCallback(this)) : scanCallback;
 			if (enable) {
 				//提示新开发者：10s后自动停止搜索设备
 				new Timer().schedule(new com.xj.gamesir.sdk.bluetooth.ScanStopTask(this, callback, context),10*1000);
@@ -442,7 +444,7 @@ public class BluetoothInstance {
 	};
 	String deviceAddress;
 	private boolean connectionPending = false;
-	private BleScanCallback scanCallback;
+	private BluetoothAdapter.LeScanCallback scanCallback;
 
 	private GamesirBTConnector btConnector;
 

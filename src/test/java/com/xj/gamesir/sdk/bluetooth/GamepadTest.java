@@ -134,6 +134,7 @@ public class GamepadTest {
         adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothInstance.adapter = adapter;
         BluetoothInstance.getInstance().setConnSPP(false);
+        BluetoothInstance.getInstance().bluetoothService = null;
         for (String name : new String[] {"smallView", "bigView", "smallParams", "windowManager"}) {
             Field field = MyWindowManager.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -517,49 +518,82 @@ public class GamepadTest {
         assertFalse(InputInterceptor.gamesirSppConnected);
     }
 
-    @Test
-    public void gcmGamepadConnectsOverGattAndItsStatesReachTheGame() {
-        FloatWindowBigView big = openBigWindow();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ServiceController<BluetoothBLeService> ble = Robolectric.buildService(BluetoothBLeService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothBLeService.class), ble.get().onBind(new Intent()));
+    private BluetoothDevice gcmPad;
+    private BluetoothGattCharacteristic gcmHandle;
+
+    /** The GCM tile tapped while the gamepad advertises: scanned, bound, connected; its GATT client. */
+    private BluetoothGatt connectGcm(FloatWindowBigView big) {
         tile(big, 0).performClick();
         idle();
         assertEquals("正在搜索GCM设备...", text(big, LOG_LINE));
-        BluetoothDevice pad = adapter.getRemoteDevice("00:11:22:33:44:88");
-        shadowOf(pad).setName("GameSir-G3s_BLE");
         BluetoothGattService gamepadService = new BluetoothGattService(UUID.fromString(SampleGattAttributes.GAMESIR_BLE_SERVICE_UUID_STR), 0);
-        BluetoothGattCharacteristic handle = characteristic(gamepadService, SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR);
-        handle.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG), 0));
+        gcmHandle = characteristic(gamepadService, SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR);
+        gcmHandle.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG), 0));
         characteristic(gamepadService, SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_CONTROL_UUID_STR);
         characteristic(gamepadService, SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_DEVICEINFO_UUID_STR);
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(pad, -40, new byte[0]);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(gcmPad, -40, new byte[0]);
         idle();
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        BluetoothGatt gatt = shadowOf(pad).getBluetoothGatts().get(0);
+        List<BluetoothGatt> gatts = shadowOf(gcmPad).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        assertFalse(shadowOf(gatt).isClosed());
         shadowOf(gatt).addDiscoverableService(gamepadService);
-        shadowOf(gatt).allowCharacteristicNotification(handle);
-        shadowOf(pad).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(gatt).allowCharacteristicNotification(gcmHandle);
+        shadowOf(gcmPad).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle();
         assertEquals("断开", text(big, GCM_LABEL));
         assertEquals("GameSir-G3s_BLE GCM模式连接成功", text(big, LOG_LINE));
         assertTrue(InputInterceptor.gamesirBLEConnected);
         // Services discovered and prepared: Alert reaches the gamepad through the write queue.
         waitFor("the alert", () -> Arrays.equals(new byte[] {1}, shadowOf(gatt).getLatestWrittenBytes()));
-        handle.setValue(counting());
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, handle);
-        idle();
-        int index = GameShellTest.messages().indexOf("Gamesir OnGamepadState 0:" + COUNTING);
-        assertTrue(index >= 0);
-        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, handle, BluetoothGatt.GATT_SUCCESS);
-        idle();
-        assertEquals("Gamesir OnGamepadState 0:" + COUNTING, GameShellTest.messages().get(index + 1));
+        return gatt;
+    }
+
+    private ServiceController<BluetoothBLeService> bindableBleService() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ServiceController<BluetoothBLeService> ble = Robolectric.buildService(BluetoothBLeService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothBLeService.class), ble.get().onBind(new Intent()));
+        gcmPad = adapter.getRemoteDevice("00:11:22:33:44:88");
+        shadowOf(gcmPad).setName("GameSir-G3s_BLE");
+        return ble;
+    }
+
+    private void disconnectGcm(FloatWindowBigView big) {
         tile(big, 0).performClick();
-        shadowOf(pad).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(gcmPad).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         idle();
         assertEquals("连接", text(big, GCM_LABEL));
         assertFalse(InputInterceptor.gamesirBLEConnected);
+    }
+
+    @Test
+    public void gcmGamepadConnectsOverGattAndItsStatesReachTheGame() {
+        FloatWindowBigView big = openBigWindow();
+        ServiceController<BluetoothBLeService> ble = bindableBleService();
+        BluetoothGatt gatt = connectGcm(big);
+        gcmHandle.setValue(counting());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, gcmHandle);
+        idle();
+        int index = GameShellTest.messages().indexOf("Gamesir OnGamepadState 0:" + COUNTING);
+        assertTrue(index >= 0);
+        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, gcmHandle, BluetoothGatt.GATT_SUCCESS);
+        idle();
+        assertEquals("Gamesir OnGamepadState 0:" + COUNTING, GameShellTest.messages().get(index + 1));
+        disconnectGcm(big);
         ble.destroy();
+    }
+
+    @Test
+    public void aGcmGamepadConnectsAgainAfterADisconnect() {
+        FloatWindowBigView big = openBigWindow();
+        bindableBleService();
+        connectGcm(big);
+        disconnectGcm(big);
+        BluetoothGatt again = connectGcm(big);
+        gcmHandle.setValue(counting());
+        shadowOf(again).getGattCallback().onCharacteristicChanged(again, gcmHandle);
+        idle();
+        assertTrue(GameShellTest.messages().contains("Gamesir OnGamepadState 0:" + COUNTING));
     }
 
     static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid) {
@@ -578,9 +612,11 @@ public class GamepadTest {
         idle();
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
         long started = System.currentTimeMillis();
-        waitFor("the scan's end", 12000, () -> "搜索GCM设备结束".equals(text(big, LOG_LINE)));
+        // An earlier test's scan timer may still end its own scan: this one waits for its own.
+        waitFor("the scan's end", 12000, () -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertTrue(System.currentTimeMillis() - started > 9000);
-        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        idle();
+        assertEquals("搜索GCM设备结束", text(big, LOG_LINE));
     }
 
     /** A start of the SDK while the vendor's stand-in serves the given table. */

@@ -101,7 +101,8 @@ public class BluetoothBLeService extends Service {
         if (bluetoothAdapter == null || address == null) {
             return false;
         }
-        if (address.equals(deviceAddress) && bluetoothGatt != null) {
+        // BleGattCallback closes the client on each disconnect: only a connected one is reused.
+        if (address.equals(deviceAddress) && bluetoothGatt != null && connectionState == BluetoothGatt.STATE_CONNECTED) {
             return bluetoothGatt.connect();
         }
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
