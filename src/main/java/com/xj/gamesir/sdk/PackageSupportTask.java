@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.xj.gamesir.floatwindow.Config;
+import com.xj.gamesir.sdk.bluetooth.GamesirUtil;
 import com.xj.gamesir.sdk.bluetooth.HttpUtil;
 import com.xj.gamesir.sdk.bluetooth.LogUtil;
 
@@ -62,6 +63,8 @@ final class PackageSupportTask extends AsyncTask {
                 this.sp.edit().putBoolean("gamesir_isFirst", false).commit();
                 this.sp.edit().putLong("gamesir_lastTime", System.currentTimeMillis()).commit();
                 this.sp.edit().putString("gamesir_gamesirlist", res.getJSONArray("gamesirList").toString()).commit();
+                // The fresh list counts at once, not only from the next start.
+                GamesirUtil.setGamesirList(res.getJSONArray("gamesirList").toString());
             }
             GamesirUnityInput.updateDataFinished = true;
             LogUtil.d("GamesirListener", "GamesirUnityInput.updateDataFinished = true");

@@ -640,8 +640,12 @@ public class GamepadTest {
         assertTrue(Config.getSupportHID());
         assertEquals(0, stored.getInt(Config.GAMESIR_FORBIDDEN, -1));
         assertFalse(stored.getBoolean(Config.GAMESIR_ISFIRST, true));
-        new InputInterceptor(activity);
-        assertTrue(GamesirUtil.checkHidDeviceName("Gamesir-T1"));
+        // A gamepad that only the fresh answer lists counts in the session that fetched it.
+        FloatWindowBigView big = openBigWindow();
+        broadcast(about(BluetoothDevice.ACTION_BOND_STATE_CHANGED, device("00:11:22:33:44:77", "Gamesir-T1", BluetoothDevice.BOND_NONE))
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+        assertEquals("Gamesir-T1 绑定失败", text(big, LOG_LINE));
         GamesirUnityInput.messgae(1, ZEROS);
         assertEquals(List.of("Gamesir OnGamepadState 1:" + ZEROS), GameShellTest.messages());
 
