@@ -1,5 +1,6 @@
 package com.xj.gamesir.sdk.bluetooth;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.view.InputDevice;
 
@@ -10,7 +11,8 @@ public class InputDeviceUtil {
     /**
      * Looks for a wired gamepad among Android's input devices and sets MyWindowManager's USB state
      * and conn_dev_name. The kernel's list (InputInfoUtils) tells USB from Bluetooth where it can
-     * be read; where it cannot, a gamepad counts as wired unless it is the one connected over HID.
+     * be read; where it cannot, a gamepad counts as wired unless a bonded Bluetooth device bears its
+     * name.
      */
     public static void updateInputDeviceList(Context context) {
         InputInfoUtils kernelList = new InputInfoUtils();
@@ -22,13 +24,24 @@ public class InputDeviceUtil {
             }
             DeviceInfo info = kernelList.getDeviceInfo(id);
             boolean wired = info != null ? InputInfoUtils.USB.equals(info.getDeviceType())
-                    : !(MyWindowManager.isHIDConnnected && device.getName().equals(MyWindowManager.conn_dev_name));
+                    : !isBonded(device.getName());
             if (wired) {
                 usb = true;
                 MyWindowManager.conn_dev_name = device.getName();
             }
         }
         MyWindowManager.isUSBConnnected = usb;
+    }
+
+    private static boolean isBonded(String name) {
+        if (BluetoothInstance.adapter != null) {
+            for (BluetoothDevice bonded : BluetoothInstance.adapter.getBondedDevices()) {
+                if (name.equals(bonded.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean isGamepad(InputDevice device) {

@@ -450,6 +450,26 @@ public class GamepadTest {
         assertFalse(MyWindowManager.isUSBConnnected);
     }
 
+    @Test
+    public void aBluetoothGamepadIsNotTakenForAWiredOneWhenAUsbGamepadComesAndGoes() {
+        FloatWindowBigView big = openBigWindow();
+        BluetoothDevice pad = device("00:11:22:33:44:55", "GameSir-G3s", BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Set.of(pad));
+        broadcast(about(BluetoothDevice.ACTION_ACL_CONNECTED, pad));
+        ShadowInputManager input = Shadow.extract(app.getSystemService(InputManager.class));
+        int sources = InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK;
+        input.addInputDevice(InputDeviceBuilder.newBuilder().setId(8).setName("GameSir-G3s").setExternal(true).setSources(sources).build());
+        input.addInputDevice(InputDeviceBuilder.newBuilder().setId(7).setName("Usb Joystick Usb Joystick").setExternal(true).setSources(sources).build());
+        broadcast(new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED"));
+        input.removeInputDevice(7);
+        broadcast(new Intent("android.hardware.usb.action.USB_DEVICE_DETACHED"));
+        assertEquals("Usb Joystick Usb Joystick 断开连接", text(big, LOG_LINE));
+        broadcast(about(BluetoothDevice.ACTION_ACL_DISCONNECTED, pad));
+        interceptor.closeWindow();
+        waitFor("the icon", () -> window(FloatWindowSmallView.class) != null);
+        assertFalse(iconShowsConnected());
+    }
+
     /** The state with value i at index i, as the game gets it. */
     static final String COUNTING = "0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,";
     static final String ZEROS = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,";
