@@ -62,9 +62,10 @@ final class PackageSupportTask extends AsyncTask {
                 this.sp.edit().putInt("gamesir_forbidden", forbiddenMode).commit();
                 this.sp.edit().putBoolean("gamesir_isFirst", false).commit();
                 this.sp.edit().putLong("gamesir_lastTime", System.currentTimeMillis()).commit();
-                this.sp.edit().putString("gamesir_gamesirlist", res.getJSONArray("gamesirList").toString()).commit();
+                String gamesirList = res.getJSONArray("gamesirList").toString();
+                this.sp.edit().putString("gamesir_gamesirlist", gamesirList).commit();
                 // The fresh list counts at once, not only from the next start.
-                GamesirUtil.setGamesirList(res.getJSONArray("gamesirList").toString());
+                GamesirUtil.setGamesirList(gamesirList);
             }
             GamesirUnityInput.updateDataFinished = true;
             LogUtil.d("GamesirListener", "GamesirUnityInput.updateDataFinished = true");
