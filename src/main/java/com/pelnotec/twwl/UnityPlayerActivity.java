@@ -275,7 +275,7 @@ public class UnityPlayerActivity extends Activity
 
 
 		FairyConfiguration.Builder builder = new FairyConfiguration.Builder(this);
-		FairyConfiguration configuration = builder.setGameId(LHChannelId).setChannelId(gameId).setServer("http://fairy.example").
+		FairyConfiguration configuration = builder.setGameId(gameId).setChannelId(LHChannelId).setServer("http://fairy.example").
 				setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE).setSize(viewWidth, viewHeight)
 				.setLocale(Locale.SIMPLIFIED_CHINESE).
 				setOnFairyWindowLoadedListener(new FairySdk.OnFairyWindowLoadedListener() {
@@ -316,6 +316,8 @@ public class UnityPlayerActivity extends Activity
 		if (cursor != null && cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			path = cursor.getString(columnIndex);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return path;
@@ -358,12 +360,10 @@ public class UnityPlayerActivity extends Activity
         if (f.exists()) {
            f.delete();
         }
-        try {
-           FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
            Bitmap newBitmap = Bitmap.createScaledBitmap(photo, 256, 256, true);
            newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
            out.flush();
-           out.close();
            // createScaledBitmap can return the source itself when the size already matches. Only a
            // new copy is recycled, so the caller's bitmap stays usable.
            if(newBitmap != photo) {
@@ -402,6 +402,7 @@ public class UnityPlayerActivity extends Activity
     {
     	Log.e("ONxxx", "onDestroy run");
         super.onDestroy();
+        unregisterReceiver(receiver);
 		mScreenRecorder.onDestroy();
         EfunSDK.getInstance().onDestroy(UnityPlayerActivity.this);
         FairySdk.getInstance().destroy();
@@ -417,7 +418,6 @@ public class UnityPlayerActivity extends Activity
         super.onPause();
       //Call the callback method of onPause() of the Efun SDK
         EfunSDK.getInstance().onPause(UnityPlayerActivity.this);
-        mUnityPlayer.pause();
         Log.i("Fairy","Unity Ready To Pause!");
         if(!FairySdk.getInstance().isShowing() && mUnityPlayer != null)
         {

@@ -27,6 +27,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -251,6 +255,15 @@ public class GameShellTest {
     }
 
     @Test
+    public void aVersionNameWithoutDotsStillStartsTheGame() {
+        controller.pause().stop().destroy();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "7";
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        assertEquals("7", call("getGameVersion", ""));
+        assertEquals("0", call("getProgramVersion", ""));
+    }
+
+    @Test
     public void networkStateNamesTheConnection() {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -397,6 +410,16 @@ public class GameShellTest {
         call("CancelRecordScreen", "");
         assertEquals("Platform OnScreenRecordCancelSuccess 0", messages().get(7));
         assertEquals("0", call("IsScreenRecording", ""));
+        // A tall portrait screen is recorded at most 1920 high, in its own proportions.
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port-xxxhdpi");
+        grantRecording();
+        Point recorded = new Point();
+        for (Display display : ((DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE)).getDisplays()) {
+            if ("MainScreen".equals(display.getName())) {
+                display.getRealSize(recorded);
+            }
+        }
+        assertEquals(new Point(864, 1920), recorded);
     }
 
     /** StartRecordScreen, and the system's capture screen grants it. */

@@ -58,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -241,8 +242,13 @@ public class ModulesTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera app writes through the content: Uri it was granted, not a private file path.
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         File shot = picture("snap.jpg", 300, 200, ExifInterface.ORIENTATION_NORMAL);
-        assertTrue(shot.renameTo(new File(output.getPath())));
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Files.copy(shot.toPath(), out);
+        }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         crop(true);
         assertEquals(300, shown.getWidth());

@@ -92,7 +92,6 @@ public class BrowserDialogFragment extends DialogFragment {
         // Loading is asynchronous, so the clients set below still receive this load's callbacks.
         String url = getArguments().getString("url");
         webView.loadUrl(url);
-        final String initialUrl = url;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -112,8 +111,9 @@ public class BrowserDialogFragment extends DialogFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
-                view.loadUrl(initialUrl);
-                return super.shouldOverrideUrlLoading(view, request);
+                // A tapped link opens in this WebView, so back and forward follow it.
+                view.loadUrl(request.getUrl().toString());
+                return true;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

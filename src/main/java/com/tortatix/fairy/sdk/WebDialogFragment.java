@@ -188,6 +188,15 @@ public class WebDialogFragment extends DialogFragment {
                 transaction.show(this);
                 transaction.commit();
                 if (getDialog() != null) {
+                    // onStart does not run again on un-hiding, so a new position is applied here.
+                    Window window = getDialog().getWindow();
+                    if (window != null && posX >= 0 && posY >= 0) {
+                        WindowManager.LayoutParams attributes = window.getAttributes();
+                        attributes.gravity = Gravity.START | Gravity.TOP;
+                        attributes.x = posX;
+                        attributes.y = posY;
+                        window.setAttributes(attributes);
+                    }
                     getDialog().show();
                 }
             } else {
@@ -281,7 +290,8 @@ public class WebDialogFragment extends DialogFragment {
      */
     void evaluateScript(final String script, final ValueCallback<String> resultCall) {
         // On KITKAT and later the script runs now and again after every later page finish. This
-        // replaces whichever client was set before, including the one from setupWebViewClient.
+        // replaces whichever client was set before, including the one from setupWebViewClient, so
+        // the new client tells the window-loaded listener too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Before onCreateView has run the WebView is null and the script is dropped.
             if (webView != null) {
@@ -290,6 +300,10 @@ public class WebDialogFragment extends DialogFragment {
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
                         webView.evaluateJavascript(script, resultCall);
+                        FairySdk.OnFairyWindowLoadedListener windowLoadedListener = dialogManager.getConfiguration().windowLoadedListener;
+                        if (windowLoadedListener != null) {
+                            windowLoadedListener.onFairyLoadCompleted();
+                        }
                     }
                 });
                 webView.evaluateJavascript(script, resultCall);

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -99,12 +100,10 @@ public class PickImageModule extends ModuleBase {
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap mBitmap = Bitmap.createScaledBitmap(bitmap, 256, 256, true);
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 			if (mBitmap != bitmap) {
 				if (mBitmap != null && !mBitmap.isRecycled()) {
 					mBitmap.recycle();
@@ -128,9 +127,11 @@ public class PickImageModule extends ModuleBase {
 		if (cursor != null && cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			picturePath = cursor.getString(columnIndex); // 获取图片路径
-			cursor.close();
 		} else {
 			picturePath = null;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return picturePath;
 	}
@@ -176,7 +177,7 @@ public class PickImageModule extends ModuleBase {
 				activity.startActivityForResult(intent, requestCode);
 
 			} catch (Exception ex) {
-				e.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -184,11 +185,13 @@ public class PickImageModule extends ModuleBase {
 	// 启动系统拍照
 	public void startCapture() {
 		// EXTRA_OUTPUT makes the camera write the full image to TMP_PATH, and code 2000 then sends
-		// it to cropping.
+		// it to cropping. The camera reaches the private file through the app's FileProvider.
 		try {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 启动系统相机
 			// 把我们的图像设置为输出
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/", TMP_PATH)));
+			File output = new File(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/", TMP_PATH);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", output));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			activity.startActivityForResult(intent, 2000);// 设置截图启动标志
 		} catch (Exception e) {
 			e.printStackTrace();

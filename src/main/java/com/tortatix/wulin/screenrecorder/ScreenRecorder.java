@@ -310,6 +310,11 @@ public class ScreenRecorder {
             e.printStackTrace();
             callBack.OnScreenRecordStartFail("5");
         }
+        // A grant that started no recording is let go; the next start asks for a new one.
+        if (!running && mediaProjection != null) {
+            mediaProjection.stop();
+            mediaProjection = null;
+        }
     }
 
     private void setMediaProject(MediaProjection proj) {
@@ -328,14 +333,18 @@ public class ScreenRecorder {
         this.height = height;
         this.dpi = dpi;
 
-        // Caps the width at 1920 and keeps the aspect ratio. For 2560x1440 the ratio is 1.777...,
-        // so height becomes (int)(1920 / 1.777...) = 1080. A large height with a small width is
-        // not capped.
+        // Caps the longer side at 1920 and keeps the aspect ratio. For 2560x1440 the ratio is
+        // 1.777..., so height becomes (int)(1920 / 1.777...) = 1080; portrait 1440x3200 becomes
+        // 864x1920.
         int MAX_WIDTH = 1920;
         if(this.width > MAX_WIDTH) {
             double ratio = (double) this.width / this.height;
             this.width = MAX_WIDTH;
             this.height = (int)(this.width / ratio);
+        } else if (this.height > MAX_WIDTH) {
+            double ratio = (double) this.height / this.width;
+            this.height = MAX_WIDTH;
+            this.width = (int)(this.height / ratio);
         }
         // Clears the lowest bit so each side rounds down to an even number, e.g. 1081 becomes
         // 1080, as the H264 encoder expects even dimensions.
@@ -376,8 +385,14 @@ public class ScreenRecorder {
                     result =true ;
                 }catch (Exception e){
                     e.printStackTrace();
-                    // running stays false, so a later stop or cancel reports "1".
+                    // running stays false, so a later stop or cancel reports "1". The display is
+                    // released and the recorder reset, so a later start can configure it again.
                     running = false;
+                    if (virtualDisplay != null) {
+                        virtualDisplay.release();
+                        virtualDisplay = null;
+                    }
+                    mediaRecorder.reset();
                 }
             }
         }
@@ -511,11 +526,13 @@ public class ScreenRecorder {
                 mediaRecorder.setVideoEncodingBitRate(bitRate * 1024 * 1024);
                 mediaRecorder.setVideoFrameRate(30);
                 try {
-                    // A prepare() failure returns false, which start() reports as code "5".
+                    // A prepare() failure returns false, which start() reports as code "5". The
+                    // recorder is reset so the next recording can configure it again.
                     mediaRecorder.prepare();
                     result = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaRecorder.reset();
                  }
         }
         return result;
@@ -602,7 +619,9 @@ public class ScreenRecorder {
                 e.printStackTrace();
             }
         }
-
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
     }
 
 }

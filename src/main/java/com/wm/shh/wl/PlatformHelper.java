@@ -833,8 +833,9 @@ public class PlatformHelper
 	public static String getSystemProperty(String propName) {
 		String line;
 		BufferedReader input = null;
+		java.lang.Process p = null;
 		try {
-			java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+			p = Runtime.getRuntime().exec("getprop " + propName);
 			input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 			line = input.readLine();
 			input.close();
@@ -848,6 +849,9 @@ public class PlatformHelper
 				} catch (IOException e) {
 					Log.e(TAG, "Exception while closing InputStream", e);
 				}
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
 		return line;
@@ -939,7 +943,7 @@ public class PlatformHelper
             PackageInfo packageinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             versionCode = String.valueOf(packageinfo.versionName);
             version = versionCode.split("\\.");
-            Log.e(TAG, "version = " + version[0] + version[1]);
+            Log.e(TAG, "version = " + versionCode);
         }
         catch (PackageManager.NameNotFoundException e)
         {

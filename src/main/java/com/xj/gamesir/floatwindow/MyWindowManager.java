@@ -70,8 +70,11 @@ public class MyWindowManager {
 				// 240.
 				bigParams.x = windowWidth / 2 - FloatWindowBigView.viewWidth / 2;
 				bigParams.y = windowHeight / 2 - FloatWindowBigView.viewHeight / 2;
-				// API 18 and below use TYPE_PHONE, and later levels use TYPE_TOAST.
-				if (Build.VERSION.SDK_INT <= 18) {
+				// API 18 and below use TYPE_PHONE, 19 to 25 TYPE_TOAST, and 26 on, where apps may no
+				// longer add toast windows, TYPE_APPLICATION_OVERLAY.
+				if (Build.VERSION.SDK_INT >= 26) {
+					bigParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
+				} else if (Build.VERSION.SDK_INT <= 18) {
 					bigParams.type = LayoutParams.TYPE_PHONE;
 				} else {
 					bigParams.type = LayoutParams.TYPE_TOAST;
@@ -109,7 +112,9 @@ public class MyWindowManager {
 			// position instead of Config.ICON_LOCATION.
 			if (smallParams == null) {
 				smallParams = new LayoutParams();
-				if (Build.VERSION.SDK_INT <= 18) {
+				if (Build.VERSION.SDK_INT >= 26) {
+					smallParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
+				} else if (Build.VERSION.SDK_INT <= 18) {
 					smallParams.type = LayoutParams.TYPE_PHONE;
 				} else {
 					smallParams.type = LayoutParams.TYPE_TOAST;

@@ -12,12 +12,14 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** Jobs 19-23: the sprite SDK as the game starts it, initSprite then FairySdk.getInstance(). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +90,7 @@ public class SpriteSdkTest {
 
     /** The game's own listeners on a configuration like initSprite's, in the given language. */
     private void initWithListeners(Locale locale) {
-        sprite.init(new FairyConfiguration.Builder(activity).setGameId(2).setChannelId(1).setServer("http://localhost:8089")
+        sprite.init(new FairyConfiguration.Builder(activity).setGameId(1).setChannelId(2).setServer("http://localhost:8089")
                 .setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE).setSize(400, 300).setLocale(locale)
                 .setOnFairyWindowLoadedListener(() -> events.add("loaded"))
                 .setOnFairyWindowInvisibleListener(hidden -> events.add("invisible " + hidden))
@@ -109,8 +112,8 @@ public class SpriteSdkTest {
         assertEquals("file:///android_asset/index.html", shadowOf(page()).getLastLoadedUrl());
         assertEquals("Welcome, hero", controller().getInteractContent());
         JSONObject config = new JSONObject(controller().getConfig());
-        assertEquals(2, config.getInt("gameId"));
-        assertEquals(1, config.getInt("channelId"));
+        assertEquals(1, config.getInt("gameId"));
+        assertEquals(2, config.getInt("channelId"));
         assertEquals("http://fairy.example", config.getString("server"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, config.getInt("screenOrientation"));
 
@@ -133,6 +136,14 @@ public class SpriteSdkTest {
         idle();
         showAtTheGamesPlace("Off to the market?");
         assertEquals("changeAvatar('');", lastScript());
+        // Shown again somewhere else: the kept window moves there.
+        sprite.hide();
+        idle();
+        sprite.show(activity, 100, 50, "Off to the market?");
+        idle();
+        place = window().getDialog().getWindow().getAttributes();
+        assertEquals(100, place.x);
+        assertEquals(50, place.y);
 
         sprite.dismiss();
         idle();
@@ -148,6 +159,8 @@ public class SpriteSdkTest {
     public void closingTheGameWhileTheWindowShowsStillEndsTheEngine() {
         showAtTheGamesPlace("hi");
         controller.pause().stop().destroy();
+        // The engine keeps running while the sprite window shows, and ends with the game.
+        assertFalse(GameShellTest.logs("UnityPlayer").contains("pause"));
         assertTrue(GameShellTest.logs("UnityPlayer").contains("quit"));
     }
 
@@ -278,9 +291,28 @@ public class SpriteSdkTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(web.getUrl(), outside.getDataString());
+        // A tapped link opens in the browser dialog.
+        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, new LinkTap("http://localhost/guide/3")));
+        assertEquals("http://localhost/guide/3", shadowWeb.getLastLoadedUrl());
         view.findViewById(R.id.fairy_lib_close).performClick();
         idle();
         assertNull(fragment(""));
+    }
+
+    /** The user's tap on a link in a page. */
+    private static class LinkTap implements WebResourceRequest {
+        private final Uri url;
+
+        LinkTap(String url) {
+            this.url = Uri.parse(url);
+        }
+
+        @Override public Uri getUrl() { return url; }
+        @Override public boolean isForMainFrame() { return true; }
+        @Override public boolean isRedirect() { return false; }
+        @Override public boolean hasGesture() { return true; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
     }
 
     /** Back in the sprite window: the page answers whether to close (true) or hide (false). */

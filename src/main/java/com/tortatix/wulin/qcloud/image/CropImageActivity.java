@@ -99,11 +99,12 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
             Bitmap dstBitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, true);
             String path = getApplicationContext().getFilesDir().getAbsolutePath()
                     + "/" + PickImageModule.TMP_PATH;
-            // Write errors are only logged, and the result still reports this path.
-            saveBitmap(dstBitmap, path);
-            Intent intent = new Intent();
-            intent.putExtra(RESULT_PATH, path);
-            setResult(RESULT_OK, intent);
+            // Only a written file is reported; a write error leaves the result cancelled.
+            if (saveBitmap(dstBitmap, path)) {
+                Intent intent = new Intent();
+                intent.putExtra(RESULT_PATH, path);
+                setResult(RESULT_OK, intent);
+            }
             // The isRecycled checks cover createScaledBitmap returning the clip itself when it is
             // already 128x128.
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -122,7 +123,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
      * An existing file is deleted first so no stale bytes remain. The quality of 100 has no effect
      * on PNG output.
      */
-    private void saveBitmap(Bitmap bitmap, String path){
+    private boolean saveBitmap(Bitmap bitmap, String path){
         FileOutputStream fOut = null;
         File f = new File(path);
         if (f.exists()) {
@@ -133,6 +134,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
             fOut = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
+            return true;
         } catch(IOException e){
             e.printStackTrace();
         } finally {
@@ -144,6 +146,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     private Bitmap createBitmap(String path) {

@@ -412,7 +412,7 @@ public class BluetoothInstance {
 
 			} else {
 				adapter.stopLeScan(callback);
-				context.sendBroadcast(new Intent("ACTION_BLE_SCAN_START"));
+				context.sendBroadcast(new Intent("ACTION_BLE_SCAN_STOP"));
 			}
 		}
 	}

@@ -20,8 +20,8 @@ import java.util.UUID;
 
 /**
  * AsyncTask that opens an RFCOMM socket to the device and starts a GamesirDataParser thread on its
- * input stream. socket, dataParser and connected are static and shared by every connector, so each
- * new connection replaces the previous socket.
+ * input stream. Each connector keeps its own socket and dataParser; connected is static and shared
+ * by every connector.
  */
 public class GamesirBTConnector extends AsyncTask<Void, Void, Void>{
 
@@ -31,14 +31,14 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void>{
 	 * then throw NoSuchMethodException.
 	 */
 	private final static Method insecureRfcommMethod = findMethod(BluetoothDevice.class, "createInsecureRfcommSocket", int.class);
-	private static BluetoothSocket socket;
+	private BluetoothSocket socket;
 	public static final int HIDP_INTERRUPT_CHANNEL = 0x0013;
 	private final static Method rfcommMethod = findMethod(BluetoothDevice.class, "createRfcommSocket", int.class);
 	private final static Constructor lcapConstructor = findConstructor(BluetoothSocket.class, int.class, int.class, boolean.class, boolean.class, BluetoothDevice.class, int.class, ParcelUuid.class);
 	private final BluetoothDevice bluetoothDevice;
 	private UUID uuid;
 	private FoundDevice foundDevice;
-	private static GamesirDataParser  dataParser;
+	private GamesirDataParser  dataParser;
 
 	public OutputStream outputStream1;
 	private static boolean connected = false;
@@ -108,6 +108,7 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void>{
 		           try {
 		        	   socket.connect();
 		           } catch (Exception e) {
+		        	    socket.close();
 		        	    socket =  createRfcommSocket(1);
 			            socket.connect();
 		           }
@@ -143,6 +144,13 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void>{
 		} catch (Exception e) {
 		
 			e.printStackTrace();
+			// The failed socket is closed before the next attempt opens another.
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (IOException closeError) {
+			}
 			retryCount++;
 			if(retryCount<=3)
 			{

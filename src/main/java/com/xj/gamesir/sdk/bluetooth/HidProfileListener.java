@@ -21,8 +21,8 @@ final class HidProfileListener implements BluetoothProfile.ServiceListener {
                 List<BluetoothDevice> devices = proxy.getConnectedDevices();
                 for (BluetoothDevice device : devices) {
                     // The match here is case-sensitive on "Gamesir", unlike the BLE scan, or an
-                    // exact "SKY-001" name.
-                    if (device.getName().trim().contains("Gamesir")
+                    // exact "SKY-001" name. A device with no name is skipped.
+                    if (device.getName() != null && device.getName().trim().contains("Gamesir")
                             || "SKY-001".equals(device.getName())) {
                         hidConnectUtil.gamepadDevices.add(device);
                     }

@@ -246,6 +246,8 @@ public class InputInfoUtils {
 
 				}
 			}
+			br.close();
+			proc.destroy();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -256,8 +258,13 @@ public class InputInfoUtils {
 	public DeviceInfo getDeviceInfo(int deviceId){
 		// API 19 起按产品ID和厂商ID匹配设备
 		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT){
-			int id=InputDevice.getDevice(deviceId).getProductId();
-			int vid=InputDevice.getDevice(deviceId).getVendorId();
+			// A device that has gone has no InputDevice and no info.
+			InputDevice device = InputDevice.getDevice(deviceId);
+			if (device == null) {
+				return null;
+			}
+			int id=device.getProductId();
+			int vid=device.getVendorId();
 			for (Object key : deviceMap.keySet()) {
 				if (id == ((DeviceInfo) deviceMap.get(key)).getProduct()&&vid==((DeviceInfo) deviceMap.get(key)).getVendor()) {
 					return (DeviceInfo) deviceMap.get(key);

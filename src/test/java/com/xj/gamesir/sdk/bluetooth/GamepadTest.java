@@ -278,6 +278,8 @@ public class GamepadTest {
         waitFor("the icon", () -> window(FloatWindowSmallView.class) != null);
         FloatWindowSmallView icon = window(FloatWindowSmallView.class);
         WindowManager.LayoutParams place = (WindowManager.LayoutParams) icon.getLayoutParams();
+        // Apps may no longer add toast windows: the icon and the window are overlays.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, place.type);
         assertEquals(0, place.x);
         assertEquals(0, place.y);
         assertFalse(iconShowsConnected());
@@ -299,7 +301,7 @@ public class GamepadTest {
         touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
         touch(icon, MotionEvent.ACTION_UP, 8, 8);
         FloatWindowBigView big = window(FloatWindowBigView.class);
-        assertNotNull(big);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) big.getLayoutParams()).type);
         assertNull(window(FloatWindowSmallView.class));
         ImageButton settings = findFirst(big, ImageButton.class);
         settings.performClick();
