@@ -189,14 +189,7 @@ public class WebDialogFragment extends DialogFragment {
                 transaction.commit();
                 if (getDialog() != null) {
                     // onStart does not run again on un-hiding, so a new position is applied here.
-                    Window window = getDialog().getWindow();
-                    if (window != null && posX >= 0 && posY >= 0) {
-                        WindowManager.LayoutParams attributes = window.getAttributes();
-                        attributes.gravity = Gravity.START | Gravity.TOP;
-                        attributes.x = posX;
-                        attributes.y = posY;
-                        window.setAttributes(attributes);
-                    }
+                    applyPosition(getDialog().getWindow());
                     getDialog().show();
                 }
             } else {
@@ -459,9 +452,14 @@ public class WebDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         Dialog dialog = getDialog();
-        Window window = dialog.getWindow();
-        // Gravity START|TOP makes x and y offsets from the top-left corner. For example, showAt(m,
-        // 100, 50) places the window 100px right and 50px down.
+        applyPosition(dialog.getWindow());
+    }
+
+    /**
+     * Gravity START|TOP makes x and y offsets from the top-left corner. For example, showAt(m,
+     * 100, 50) places the window 100px right and 50px down.
+     */
+    private void applyPosition(Window window) {
         if (window != null && posX >= 0 && posY >= 0) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.gravity = Gravity.START | Gravity.TOP;
