@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.util.Log;
 
@@ -32,10 +33,9 @@ final class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // Status 0 is GATT_SUCCESS. Only the plain or encoded handle characteristic is broadcast.
-        // A failed read or another characteristic is dropped with no re-read, which ends any
-        // polling loop.
-        if (status == 0 && (SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()) || SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()))) {
+        // Only the plain or encoded handle characteristic is broadcast. A failed read or another
+        // characteristic is dropped with no re-read, which ends any polling loop.
+        if (status == BluetoothGatt.GATT_SUCCESS && (SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()) || SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()))) {
             BluetoothBLeService.broadcastUpdate(this.service, "KEY_CODE_FROM_SERVICE_SDK", characteristic);
 
             // Keep polling the handle characteristic while continuous reading is enabled
@@ -49,10 +49,7 @@ final class BleGattCallback extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
-        String prefix = "--5555---onCharacteristicWrite  characteristic uuid = ";
-        prefix = String.valueOf(prefix);
-        String message = SampleGattAttributes.lookup(characteristic.getUuid().toString(), " unkonw");
-        message = (new StringBuilder(prefix.length() + message.length())).append(prefix).append(message).toString();
+        String message = "--5555---onCharacteristicWrite  characteristic uuid = " + SampleGattAttributes.lookup(characteristic.getUuid().toString(), " unkonw");
         BluetoothBLeService.logDebug(this.service, message);
         // A write to any other characteristic is read back. A write to a handle characteristic
         // instead reads the control characteristic that matches BLEUseEncode, then device info.
@@ -76,11 +73,10 @@ final class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        LogUtil.d("GamesirListener", (new StringBuilder(41)).append("--1111---onConnectionStateChange  status = ").append(status).toString());
-        // 2 and 0 are the BluetoothProfile connected and disconnected states. Other states are
-        // ignored.
-        if (newState == 2) {
-            BluetoothBLeService.updateConnectionState(this.service, 2);
+        LogUtil.d("GamesirListener", "--1111---onConnectionStateChange  status = " + status);
+        // Other states are ignored.
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
+            BluetoothBLeService.updateConnectionState(this.service, BluetoothProfile.STATE_CONNECTED);
             // Scanning is stopped once a link exists.
             BluetoothInstance.getInstance().scanLeDevice(this.service.getApplicationContext(), false);
             Intent connectedIntent = new Intent("ACTION_BLE_CONNECTED");
@@ -90,8 +86,8 @@ final class BleGattCallback extends BluetoothGattCallback {
             // services are known.
             this.service.bluetoothGatt.discoverServices();
             Gamesir.setBTMac(this.service.BtaddrToHex(this.service.bluetoothAdapter.getRemoteDevice(this.service.deviceAddress).getAddress()));
-        } else if (newState == 0) {
-            BluetoothBLeService.updateConnectionState(this.service, 0);
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            BluetoothBLeService.updateConnectionState(this.service, BluetoothProfile.STATE_DISCONNECTED);
             Intent disconnectedIntent = new Intent("ACTION_BLE_DISCONNECTED");
             disconnectedIntent.putExtra("BLE_DEVICE_NAME", this.service.bluetoothAdapter.getRemoteDevice(this.service.deviceAddress).getName());
             this.service.sendBroadcast(disconnectedIntent);
@@ -103,19 +99,19 @@ final class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        LogUtil.d("GamesirListener", (new StringBuilder(46)).append("--8888---onDescriptorRead  status = ").append(status).toString());
+        LogUtil.d("GamesirListener", "--8888---onDescriptorRead  status = " + status);
         super.onDescriptorRead(gatt, descriptor, status);
     }
 
     @Override
     public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        LogUtil.d("GamesirListener", (new StringBuilder(47)).append("--9999---onDescriptorWrite  status = ").append(status).toString());
+        LogUtil.d("GamesirListener", "--9999---onDescriptorWrite  status = " + status);
         super.onDescriptorWrite(gatt, descriptor, status);
     }
 
     @Override
     public final void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-        LogUtil.d("GamesirListener", (new StringBuilder(41)).append("--6666---onReadRemoteRssi  status = ").append(status).toString());
+        LogUtil.d("GamesirListener", "--6666---onReadRemoteRssi  status = " + status);
         super.onReadRemoteRssi(gatt, rssi, status);
     }
 
@@ -129,20 +125,16 @@ final class BleGattCallback extends BluetoothGattCallback {
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
         try {
-            LogUtil.d("GamesirListener", (new StringBuilder(42)).append("--2222---onServicesDiscovered  status = ").append(status).toString());
+            LogUtil.d("GamesirListener", "--2222---onServicesDiscovered  status = " + status);
             // Alert runs only after handleGattServices has prepared the characteristics for the
             // chosen encode mode. An exception is printed and swallowed, so setup just stops at
             // that point.
-            if (status == 0) {
-                if (BluetoothBLeService.BLEUseEncode) {
-                    BluetoothBLeService.handleGattServices(this.service, this.service.getSupportedGattServices(), true);
-                } else {
-                    BluetoothBLeService.handleGattServices(this.service, this.service.getSupportedGattServices(), false);
-                }
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                BluetoothBLeService.handleGattServices(this.service, this.service.getSupportedGattServices(), BluetoothBLeService.BLEUseEncode);
 
                 this.service.Alert();
             } else {
-                System.out.println((new StringBuilder(26)).append("onServicesDiscovered received: ").append(status).toString());
+                System.out.println("onServicesDiscovered received: " + status);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ final class WriteQueueRunner implements Runnable {
     public final void run() {
         try {
             // A non-positive value taken from the queue ends the loop
-            for (int value = (Integer) this.service.writeQueue.take(); value > 0; value = (Integer) this.service.writeQueue.take()) {
+            for (int value = this.service.writeQueue.take(); value > 0; value = this.service.writeQueue.take()) {
                 // Each positive token triggers exactly one queued write.
                 BluetoothBLeService.writeNextQueued(this.service);
             }
