@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 1-13: the calls the game's scripts make on UnityPlayerActivity and PlatformHelper.jniCall. */
+/** The calls the game's scripts make on UnityPlayerActivity and PlatformHelper.jniCall. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
 

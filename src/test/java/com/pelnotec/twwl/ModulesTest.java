@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs 14-18: the modules and screens, run through UnityPlayerActivity and ModuleManager. */
+/** The modules and screens, run through UnityPlayerActivity and ModuleManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 19-23: the sprite SDK as the game starts it, initSprite then FairySdk.getInstance(). */
+/** The sprite SDK as the game starts it, initSprite then FairySdk.getInstance(). */
 @RunWith(RobolectricTestRunner.class)
 public class SpriteSdkTest {
 
@@ -320,8 +320,7 @@ public class SpriteSdkTest {
         Dialog dialog = window().getDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("onBackPressed();", lastScript());
-        @SuppressWarnings("unchecked")
-        ValueCallback<String> answer = (ValueCallback<String>) shadowOf(page()).getLastEvaluatedJavascriptCallback();
+        ValueCallback<String> answer = shadowOf(page()).getLastEvaluatedJavascriptCallback();
         answer.onReceiveValue(pageAnswer);
         idle();
     }

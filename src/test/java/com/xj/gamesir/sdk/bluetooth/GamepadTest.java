@@ -76,7 +76,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 24-26 and 29: the gamepad SDK as the game starts it, on a running UnityPlayerActivity. */
+/** The gamepad SDK as the game starts it, on a running UnityPlayerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadTest {
 
