@@ -289,7 +289,7 @@ public class ScreenRecorder {
     }
 
     public boolean isSystemSupportScreenRecord() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
 

@@ -3,6 +3,7 @@ package com.xj.gamesir.floatwindow;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -36,8 +37,8 @@ public class FloatWindowService extends Service {
 	boolean isAppOnForeground() {
 		// Below API 21 the top task's activity decides the answer. From API 21 on, the process
 		// named after the package counts as foreground only when it is VISIBLE or FOREGROUND.
-		activityManager = (ActivityManager) getSystemService("activity");
-		if (Build.VERSION.SDK_INT < 21) {
+		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ComponentName topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
 			if (topActivity != null && getPackageName().equals(topActivity.getPackageName())) {
 				return true;

@@ -72,9 +72,9 @@ public class MyWindowManager {
 				bigParams.y = windowHeight / 2 - FloatWindowBigView.viewHeight / 2;
 				// API 18 and below use TYPE_PHONE, 19 to 25 TYPE_TOAST, and 26 on, where apps may no
 				// longer add toast windows, TYPE_APPLICATION_OVERLAY.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					bigParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
-				} else if (Build.VERSION.SDK_INT <= 18) {
+				} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					bigParams.type = LayoutParams.TYPE_PHONE;
 				} else {
 					bigParams.type = LayoutParams.TYPE_TOAST;
@@ -112,9 +112,9 @@ public class MyWindowManager {
 			// position instead of Config.ICON_LOCATION.
 			if (smallParams == null) {
 				smallParams = new LayoutParams();
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					smallParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
-				} else if (Build.VERSION.SDK_INT <= 18) {
+				} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					smallParams.type = LayoutParams.TYPE_PHONE;
 				} else {
 					smallParams.type = LayoutParams.TYPE_TOAST;

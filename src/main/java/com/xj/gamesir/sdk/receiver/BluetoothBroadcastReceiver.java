@@ -54,20 +54,18 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
             }
 
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-            // A missing extra is read as BOND_NONE (10).
             int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
             int originalState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE);
 
             LogUtil.d("GamesirListener", "BluetoothReceiver Receiver ACTION_BOND " + originalState + " --> " + bondState);
             if (device != null && device.getName() != null) {
-                // 12, 11 and 10 are BOND_BONDED, BOND_BONDING and BOND_NONE. Bonding to bonded is
-                // success, bonding to none is failure, and bonded to none is unbonding. Any other
-                // transition, or a device without a name, is ignored.
-                if (bondState == 12 && originalState == 11) {
+                // Bonding to bonded is success, bonding to none is failure, and bonded to none is
+                // unbonding. Any other transition, or a device without a name, is ignored.
+                if (bondState == BluetoothDevice.BOND_BONDED && originalState == BluetoothDevice.BOND_BONDING) {
                     onBluetoothListener.onBondedSuccess(device);
-                } else if (bondState == 10 && originalState == 11) {
+                } else if (bondState == BluetoothDevice.BOND_NONE && originalState == BluetoothDevice.BOND_BONDING) {
                     onBluetoothListener.onBondedFaild(device);
-                } else if (bondState == 10 && originalState == 12) {
+                } else if (bondState == BluetoothDevice.BOND_NONE && originalState == BluetoothDevice.BOND_BONDED) {
                     onBluetoothListener.onUnBonded(device);
                 }
             }
