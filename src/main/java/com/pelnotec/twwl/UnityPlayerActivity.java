@@ -233,7 +233,7 @@ public class UnityPlayerActivity extends Activity
 		DisplayMetrics dm = new DisplayMetrics();
 		// getRealMetrics includes the system bar areas. Below API 17 only getMetrics exists, which
 		// excludes them.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 		} else {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -261,16 +261,16 @@ public class UnityPlayerActivity extends Activity
 		float logicWidth = screenWidth*(logicHeight/screenHeight);
 		viewWidth = (int)(bgForSpriteWidth*(screenWidth/logicWidth));
 		viewHeight = (int)(bgForSpriteHeight*(screenHeight/logicHeight));
-		float bgActualWid = (float)(bgWidth*(screenWidth/logicWidth));
-		float bgActualHgt= (float)(bgHeight*(screenHeight/logicHeight));
-		float btnActualWid = (float)(btnWidth*(screenWidth/logicWidth));
-		float titleActualHgt= (float)(titleHeight*(screenHeight/logicHeight));
+		float bgActualWid = bgWidth*(screenWidth/logicWidth);
+		float bgActualHgt= bgHeight*(screenHeight/logicHeight);
+		float btnActualWid = btnWidth*(screenWidth/logicWidth);
+		float titleActualHgt= titleHeight*(screenHeight/logicHeight);
 		
 		
 		// This is the background's left edge plus the button column, then its top edge plus the
 		// title bar. For 1920x1080: (1920-1756.7)/2+413.4 = 495, and (1080-997.3)/2+79.3 = 120.
-		xCordinate = (int)(((float)(screenWidth - bgActualWid)/2)+btnActualWid);
-		yCordinate = (int)(((float)(screenHeight - bgActualHgt)/2)+titleActualHgt);
+		xCordinate = (int)(((screenWidth - bgActualWid)/2)+btnActualWid);
+		yCordinate = (int)(((screenHeight - bgActualHgt)/2)+titleActualHgt);
 
 
 

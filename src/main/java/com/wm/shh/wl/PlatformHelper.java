@@ -998,22 +998,22 @@ public class PlatformHelper
 	 */
 	private void initProperties()
 	{
-        InputStream inputStream1 = null;
-        InputStream inputStream2 = null;
+        InputStream gamecommonStream = null;
+        InputStream configStream = null;
 		try 
 		{
 			AssetManager assetManager = activity.getResources().getAssets();
 			String fileName = "gamecommon.properties";
-			inputStream1 = assetManager.open(fileName);
+			gamecommonStream = assetManager.open(fileName);
 			Properties prop = new Properties();
-			prop.load(inputStream1);
+			prop.load(gamecommonStream);
 			gamecommonProp = prop;
 			Log.d(TAG,gamecommonProp.toString());
 
 			fileName = "config.properties";
-			inputStream2 = assetManager.open(fileName);
+			configStream = assetManager.open(fileName);
 			prop = new Properties();
-			prop.load(inputStream2);
+			prop.load(configStream);
 			this.prop = prop;
 			Log.d(TAG,this.prop.toString());
 			
@@ -1024,22 +1024,22 @@ public class PlatformHelper
         }
 		finally
 		{
-			if(inputStream1 != null)
+			if(gamecommonStream != null)
 			{
 				try
 				{
-					inputStream1.close();
+					gamecommonStream.close();
 				} 
 				catch (IOException e) 
 				{
 		            e.printStackTrace();
 		        }
 			}
-			if(inputStream2 != null)
+			if(configStream != null)
 			{
 				try
 				{
-					inputStream2.close();
+					configStream.close();
 				} 
 				catch (IOException e) 
 				{

@@ -1,5 +1,6 @@
 package com.xj.gamesir.sdk;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -55,21 +57,21 @@ public class InputInterceptor implements OnBluetoothListener {
             e.printStackTrace();
         }
         appName = getApplicationName();
-        GamesirService.c = this.mContext.getApplicationContext();
+        GamesirService.context = this.mContext.getApplicationContext();
         checkPackageSupport();
         BluetoothInstance.getInstance();
         this.hidConnectUtil = new HidConncetUtil(this.mContext.getApplicationContext());
         this.bluetoothReceiver = new BluetoothBroadcastReceiver(this);
         this.receiverFilter = new IntentFilter();
-        this.receiverFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        this.receiverFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        this.receiverFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-        this.receiverFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-        this.receiverFilter.addAction("android.bluetooth.device.action.FOUND");
-        this.receiverFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-        this.receiverFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        this.receiverFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
-        this.receiverFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        this.receiverFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        this.receiverFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        this.receiverFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        this.receiverFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        this.receiverFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        this.receiverFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        this.receiverFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        this.receiverFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        this.receiverFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // The custom actions are matched only against intents sent with these exact strings.
         this.receiverFilter.addAction("ACTION_SPP_CONNECTED");
         this.receiverFilter.addAction("ACTION_SPP_DISCONNECTED");
@@ -118,8 +120,6 @@ public class InputInterceptor implements OnBluetoothListener {
      * a CharSequence that is not a String.
      */
     public String getApplicationName() {
-        String appName = "";
-        String str;
         try {
             PackageManager packageManager = null;
             ApplicationInfo applicationInfo = null;
@@ -129,11 +129,9 @@ public class InputInterceptor implements OnBluetoothListener {
             } catch (PackageManager.NameNotFoundException e) {
             }
             // This cast throws ClassCastException for a styled label; the outer catch handles it.
-            str = (String) packageManager.getApplicationLabel(applicationInfo);
-            return str;
-        } catch (Exception e2) {
-            str = appName;
-            return str;
+            return (String) packageManager.getApplicationLabel(applicationInfo);
+        } catch (Exception e) {
+            return "";
         }
     }
 
@@ -168,13 +166,12 @@ public class InputInterceptor implements OnBluetoothListener {
         LogUtil.d("GamesirListener", "InputInterceptor onDeviceFound " + device.getName() + "  bondState = " + device.getBondState());
         if (GamesirUtil.checkHidDeviceName(device.getName())) {
             MyWindowManager.updateConnLog("发现设备 " + device.getName());
-            // 10 is BOND_NONE and 12 is BOND_BONDED. BOND_BONDING (11) matches neither branch, so
-            // nothing is done for it here.
-            if (10 == device.getBondState()) {
+            // BOND_BONDING matches neither branch, so nothing is done for it here.
+            if (BluetoothDevice.BOND_NONE == device.getBondState()) {
                 LogUtil.d("GamesirListener", "InputInterceptor onDeviceFound --> hidConncetUtil.pair");
                 MyWindowManager.updateConnLog(device.getName() + " 正在绑定...");
                 this.hidConnectUtil.pair(device);
-            } else if (12 == device.getBondState()) {
+            } else if (BluetoothDevice.BOND_BONDED == device.getBondState()) {
                 LogUtil.d("GamesirListener", "InputInterceptor onDeviceFound --> onBonded(bluetoothdevice)");
                 MyWindowManager.updateConnLog(device.getName() + " 绑定成功");
                 // An already bonded device skips pairing and goes straight to the connect step.
@@ -287,8 +284,7 @@ public class InputInterceptor implements OnBluetoothListener {
     }
 
     public void startFolatWindow(Context c) {
-        // 1 == Context.BIND_AUTO_CREATE
-        c.bindService(new Intent(c, FloatWindowService.class), this.serviceConnection, 1);
+        c.bindService(new Intent(c, FloatWindowService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void stopFolatWindow(Context c) {

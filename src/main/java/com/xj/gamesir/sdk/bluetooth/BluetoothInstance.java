@@ -397,7 +397,7 @@ public class BluetoothInstance {
 	 * ScanStopTask.
 	 */
 	public void scanLeDevice(Context context,final boolean enable) {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// Stopping needs the running scan's own callback. The top-level BleScanCallback connects
 			// again through a bound service, so a gamepad connects again after a disconnect.
 			BluetoothAdapter.LeScanCallback callback = enable || scanCallback == null
@@ -456,27 +456,27 @@ public class BluetoothInstance {
 
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-			String abc = device.getName();  //蓝牙名字
-			String b = device.getAddress();  //MAC
-			Log.d("GamesirListener","device: "+abc+"  "+b);
+			String name = device.getName();  //蓝牙名字
+			String address = device.getAddress();  //MAC
+			Log.d("GamesirListener","device: "+name+"  "+address);
 			if(GamesirUtil.checkBleDeviceName(device.getName()))
 				{
 				if(connectionPending == false){
 					connectionPending  = true;
-					deviceAddress = b;
+					deviceAddress = address;
 					LogUtil.e("GamesirListener","BLE device is found，then scanLeDevice(false), stop scanning");
-					// GamesirService.c must already be set when a scan result arrives, because
+					// GamesirService.context must already be set when a scan result arrives, because
 					// stopping the scan and binding both use it.
 					GamesirService.DEVICE_ADDRESS = deviceAddress;
-					scanLeDevice(GamesirService.c,false);
-					Intent service = new Intent(GamesirService.c, BluetoothBLeService.class);
-					boolean connectFlag = GamesirService.c.bindService(service,   serviceConnection, Context.BIND_AUTO_CREATE);
+					scanLeDevice(GamesirService.context,false);
+					Intent service = new Intent(GamesirService.context, BluetoothBLeService.class);
+					boolean connectFlag = GamesirService.context.bindService(service,   serviceConnection, Context.BIND_AUTO_CREATE);
 					if(connectFlag){
 						LogUtil.e("GamesirListener","bindService  "+GamesirService.DEVICE_ADDRESS + " success");
 					}else{
 						LogUtil.e("GamesirListener","bindService " + GamesirService.DEVICE_ADDRESS + " fail");
 						// One more bind attempt. Its result is not checked.
-						GamesirService.c.bindService(service,   serviceConnection, Context.BIND_AUTO_CREATE);
+						GamesirService.context.bindService(service,   serviceConnection, Context.BIND_AUTO_CREATE);
 					}
 				}else{
 					LogUtil.e("GamesirListener","connectionPending = " + connectionPending);

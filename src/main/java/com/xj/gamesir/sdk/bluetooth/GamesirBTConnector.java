@@ -40,7 +40,7 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void>{
 	private FoundDevice foundDevice;
 	private GamesirDataParser  dataParser;
 
-	public OutputStream outputStream1;
+	public OutputStream outputStream;
 	private static boolean connected = false;
 
 	private int retryCount = 0 ;
@@ -98,11 +98,11 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void>{
 	protected void L2cap_spp_connect_process()
 	{
 	    Log.e("GamesirListener","L2cap_spp_connect_process  id = " + Thread.currentThread().getId());
-		 int oSVersion = android.os.Build.VERSION.SDK_INT;
+		 int oSVersion = Build.VERSION.SDK_INT;
 		 
 		 try {
 			 
-			 if(oSVersion>=7)
+			 if(oSVersion>=Build.VERSION_CODES.ECLAIR_MR1)
 			 {
 				   socket =  bluetoothDevice.createRfcommSocketToServiceRecord(this.uuid);
 		           try {

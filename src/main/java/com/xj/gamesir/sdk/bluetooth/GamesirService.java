@@ -14,7 +14,7 @@ import com.xj.gamesir.sdk.FoundDevice;
 public class GamesirService extends Service {
 
     /** The context the BLE scan stops and binds with; the SDK's start sets it. */
-    public static Context c;
+    public static Context context;
     /** The address of the GCM gamepad being connected. */
     public static String DEVICE_ADDRESS;
 

@@ -31,13 +31,8 @@ final class HidProfileListener implements BluetoothProfile.ServiceListener {
                 if (hidConnectUtil.deviceToConnect != null) {
                     // connect is invoked by reflection on the proxy. Any failure ends the handling
                     // without any report.
-                    Method method = proxy
-                            .getClass()
-                            .getMethod(
-                                    "connect",
-                                    new Class[] { BluetoothDevice.class });
-                    method.invoke(proxy,
-                            new Object[] { hidConnectUtil.deviceToConnect });
+                    Method method = proxy.getClass().getMethod("connect", BluetoothDevice.class);
+                    method.invoke(proxy, hidConnectUtil.deviceToConnect);
                 }
             }
         } catch (Exception e) {
