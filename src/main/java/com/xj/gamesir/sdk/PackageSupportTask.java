@@ -17,22 +17,21 @@ import org.json.JSONObject;
  * doInBackground runs off the main thread, and onPostExecute runs on the main thread.
  */
 final class PackageSupportTask extends AsyncTask {
-    private final List POST_PARAMS;
+    private final List postParams;
     private final SharedPreferences sp;
 
     PackageSupportTask(List list, SharedPreferences sharedPreferences) {
-        this.POST_PARAMS = list;
+        this.postParams = list;
         this.sp = sharedPreferences;
     }
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return HttpUtil.Post("https://api.controller-vendor.example/clientapi/", this.POST_PARAMS, 10, 10);
+        return HttpUtil.Post("https://api.controller-vendor.example/clientapi/", this.postParams, 10, 10);
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        int i = 0;
         // This assumes HttpUtil.Post returned a String.
         String responsePkgMode = (String) result;
         try {
@@ -49,21 +48,20 @@ final class PackageSupportTask extends AsyncTask {
                 JSONArray connArray = res.getJSONArray("connect");
                 // The loop stops at the first "hid". HID support is never set false here, so a
                 // list without "hid" leaves the earlier setting.
-                while (i < connArray.length()) {
+                for (int i = 0; i < connArray.length(); i++) {
                     if ("hid".equals(connArray.getString(i))) {
                         Config.setSupportHID(true);
-                        this.sp.edit().putBoolean("gamesir_supportHID", true).commit();
+                        this.sp.edit().putBoolean(Config.GAMESIR_SUPPORTHID, true).commit();
                         break;
                     }
-                    i++;
                 }
                 // Each value is committed on its own. If "gamesirList" is missing, the
                 // JSONException comes after forbidden, isFirst and lastTime are already saved.
-                this.sp.edit().putInt("gamesir_forbidden", forbiddenMode).commit();
-                this.sp.edit().putBoolean("gamesir_isFirst", false).commit();
-                this.sp.edit().putLong("gamesir_lastTime", System.currentTimeMillis()).commit();
+                this.sp.edit().putInt(Config.GAMESIR_FORBIDDEN, forbiddenMode).commit();
+                this.sp.edit().putBoolean(Config.GAMESIR_ISFIRST, false).commit();
+                this.sp.edit().putLong(Config.GAMESIR_LASTTIME, System.currentTimeMillis()).commit();
                 String gamesirList = res.getJSONArray("gamesirList").toString();
-                this.sp.edit().putString("gamesir_gamesirlist", gamesirList).commit();
+                this.sp.edit().putString(Config.GAMESIR_GAMESIRLIST, gamesirList).commit();
                 // The fresh list counts at once, not only from the next start.
                 GamesirUtil.setGamesirList(gamesirList);
             }
