@@ -255,8 +255,8 @@ public class BrowserDialogFragment extends DialogFragment {
         openButton = (LangSwitchableTextView) rootView.findViewById(openId);
         int closeId = ResourceUtil.getViewId(getActivity(), "fairy_lib_close");
         closeButton = rootView.findViewById(closeId);
-        int webView1Id = ResourceUtil.getViewId(getActivity(), "fairy_lib_browse");
-        webView = (WebView) rootView.findViewById(webView1Id);
+        int webViewId = ResourceUtil.getViewId(getActivity(), "fairy_lib_browse");
+        webView = (WebView) rootView.findViewById(webViewId);
         int progressId = ResourceUtil.getViewId(getActivity(), "fairy_lib_progress");
         progressBar = (ProgressBar) rootView.findViewById(progressId);
         // The label is passed as a string resource id looked up by name at runtime.

@@ -158,8 +158,6 @@ public class WebDialogFragment extends DialogFragment {
             webView.requestFocusFromTouch();
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setJavaScriptEnabled(true);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            }
             // Registered before loadUrl so the first page already sees the manager's Controller as
             // the global "controller".
             webView.addJavascriptInterface(dialogManager.new Controller(), "controller");
@@ -375,8 +373,8 @@ public class WebDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutId = ResourceUtil.getLayoutId(getActivity(), "fairy_lib_dialog_content");
         View rootView = inflater.inflate(layoutId, container, false);
-        int webView1Id = ResourceUtil.getViewId(getActivity(), "fairy_lib_webview");
-        webView = (WebView) rootView.findViewById(webView1Id);
+        int webViewId = ResourceUtil.getViewId(getActivity(), "fairy_lib_webview");
+        webView = (WebView) rootView.findViewById(webViewId);
         initWebView();
         setupWebViewClient();
         return rootView;

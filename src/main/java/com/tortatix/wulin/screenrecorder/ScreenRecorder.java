@@ -302,8 +302,7 @@ public class ScreenRecorder {
         setConfig(displayMetrics.widthPixels, displayMetrics.heightPixels, displayMetrics.densityDpi);
         try {
             // A false return and an exception both surface as code "5".
-            boolean b = startRecord();
-            if (!b) {
+            if (!startRecord()) {
                 callBack.OnScreenRecordStartFail("5");
             }
         }catch (Exception e){
@@ -482,10 +481,10 @@ public class ScreenRecorder {
      扫描更新系统相册（单个文件）
      */
     private void refreshSystemAlbum() {
-        Uri localUri = Uri.fromFile(videoFile);
+        Uri uri = Uri.fromFile(videoFile);
         // Asks the media scanner to index the new file so that it shows up in the gallery.
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-        activity.sendBroadcast(localIntent);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+        activity.sendBroadcast(intent);
     }
 
     @SuppressLint("NewApi")

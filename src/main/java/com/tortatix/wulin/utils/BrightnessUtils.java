@@ -96,9 +96,9 @@ public class BrightnessUtils {
 			}
 			WindowManager.LayoutParams lp = activity.getWindow()
 					.getAttributes();
-			// A negative input becomes -1, which clears this window's override so the system
-			// brightness applies. Otherwise 128 gives about 0.502.
-			lp.screenBrightness = brightness < 0 ? -1 : Float.valueOf(brightness) * (1f / 255f);
+			// A negative input clears this window's override so the system brightness applies.
+			// Otherwise 128 gives about 0.502.
+			lp.screenBrightness = brightness < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : brightness * (1f / 255f);
 			Log.d(TAG, "set lp.screenBrightness = " + lp.screenBrightness);
 			activity.getWindow().setAttributes(lp);
 		}catch(Exception ex){
@@ -136,12 +136,12 @@ public class BrightnessUtils {
 	 * @param activity
 	 */
 	public static int getScreenMode(Activity activity) {
-		// Reads as 0, the manual mode, when the setting cannot be read.
-		int screenMode = 0;
+		// Reads as the manual mode when the setting cannot be read.
+		int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 		try {
 			screenMode = Settings.System.getInt(activity.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return screenMode;
 	}

@@ -1294,13 +1294,13 @@ public class PlatformHelper
 	}
 
 
-	private void setScreenMode(int paramInt){
-		BrightnessUtils.setScreenMode(activity,paramInt);
+	private void setScreenMode(int mode){
+		BrightnessUtils.setScreenMode(activity,mode);
 	}
 
 
-	private void saveScreenBrightness(int paramInt){
-		BrightnessUtils.saveBrightness(activity,paramInt);
+	private void saveScreenBrightness(int brightness){
+		BrightnessUtils.saveBrightness(activity,brightness);
 	}
 
 
