@@ -374,7 +374,7 @@ public class PermissionModule extends ModuleBase{
 		if (isLessThanAndroid23()) {
 			return ;
 		}
-		Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+		Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 		intent.setData(Uri.parse("package:" + activity.getPackageName()));
 
 		int resultRequstCode = generateResultRequestCode(DRAW_OVERLAY_REQUEST_CODE);
@@ -382,9 +382,9 @@ public class PermissionModule extends ModuleBase{
 	}
 	private void startApplicationDetailsSettingActivity(String permission,PermissionCallbackInfo info){
 		Intent intent = new Intent();
-		intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.parse("package:" + activity.getPackageName()));
-		intent.addFlags(0x40000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		int resultRequstCode = generateResultRequestCode(APPLICATION_DETAILS_SETTING_CODE);
 		startPermissionActivityForResult(intent,resultRequstCode,permission,info);
 	}

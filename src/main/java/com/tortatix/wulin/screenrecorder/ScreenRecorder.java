@@ -22,6 +22,8 @@ import android.support.annotation.RequiresApi;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.pelnotec.twwl.UnityPlayerActivity;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -225,7 +227,7 @@ public class ScreenRecorder {
                 callBack.OnScreenRecordStartFail("4");
             }
         }else {
-            // Request code 400 must match the check in onActivityResult, which is where recording
+            // The request code must match the check in onActivityResult, which is where recording
             // actually starts.
             Intent intent = projectionManager.createScreenCaptureIntent();
             // With no activity to handle the capture intent, this reports "4" instead of letting
@@ -234,7 +236,7 @@ public class ScreenRecorder {
                 callBack.OnScreenRecordStartFail("4");
             }
             else {
-                activity.startActivityForResult(intent, 400);
+                activity.startActivityForResult(intent, UnityPlayerActivity.RECORD_SCREEN_CODE);
             }
         }
     }
@@ -570,13 +572,13 @@ public class ScreenRecorder {
         if (!isSystemSupportScreenRecord()) {
             return;
         }
-        // Only request code 400 is handled, and other codes are ignored. A refused grant reports
+        // Only RECORD_SCREEN_CODE is handled, and other codes are ignored. A refused grant reports
         // "1".
-        if (resultCode != Activity.RESULT_OK && requestCode == 400) {
+        if (resultCode != Activity.RESULT_OK && requestCode == UnityPlayerActivity.RECORD_SCREEN_CODE) {
             callBack.OnScreenRecordStartFail("1");
             return;
         } else {
-            if (requestCode == 400) {
+            if (requestCode == UnityPlayerActivity.RECORD_SCREEN_CODE) {
                 // 开始录屏
                 mediaProjection = projectionManager.getMediaProjection(resultCode, data);
                 setMediaProject(mediaProjection);

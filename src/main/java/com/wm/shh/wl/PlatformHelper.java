@@ -858,8 +858,8 @@ public class PlatformHelper
 	}
 
 	/**
-	 * This calls the static isFeatureSupport(int) through reflection with the same value as
-	 * PUBLIC_VIVO. Any failure, including the class being absent, returns false.
+	 * This calls the static isFeatureSupport(int) through reflection with PUBLIC_VIVO. Any
+	 * failure, including the class being absent, returns false.
 	 */
 	public static Boolean IsVivoScreen(){
 		try {
@@ -869,7 +869,7 @@ public class PlatformHelper
 			Method method = classType.getDeclaredMethod("isFeatureSupport",new Class[]{int.class});//方法的参数
 			//设置允许访问
 			method.setAccessible(true);
-			Boolean result = (Boolean)method.invoke(null,0x00000020);
+			Boolean result = (Boolean)method.invoke(null,PUBLIC_VIVO);
 			return result;
 		} catch (Exception e) {
 			return false;
