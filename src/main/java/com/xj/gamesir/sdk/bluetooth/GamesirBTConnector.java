@@ -34,7 +34,7 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void>{
 	private BluetoothSocket socket;
 	public static final int HIDP_INTERRUPT_CHANNEL = 0x0013;
 	private final static Method rfcommMethod = findMethod(BluetoothDevice.class, "createRfcommSocket", int.class);
-	private final static Constructor lcapConstructor = findConstructor(BluetoothSocket.class, int.class, int.class, boolean.class, boolean.class, BluetoothDevice.class, int.class, ParcelUuid.class);
+	private final static Constructor l2capConstructor = findConstructor(BluetoothSocket.class, int.class, int.class, boolean.class, boolean.class, BluetoothDevice.class, int.class, ParcelUuid.class);
 	private final BluetoothDevice bluetoothDevice;
 	private UUID uuid;
 	private FoundDevice foundDevice;
@@ -208,11 +208,11 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void>{
 
 
 
-	public BluetoothSocket createInsecureLCAPSocket(int channel) throws Exception {
-		if (lcapConstructor == null)
+	public BluetoothSocket createInsecureL2capSocket(int channel) throws Exception {
+		if (l2capConstructor == null)
 			throw new NoSuchMethodException("new BluetoothSocket");
 		try {
-			return (BluetoothSocket) lcapConstructor.newInstance(3, -1, false, false, bluetoothDevice, channel, null);
+			return (BluetoothSocket) l2capConstructor.newInstance(BluetoothSocket.TYPE_L2CAP, -1, false, false, bluetoothDevice, channel, null);
 		} catch (InvocationTargetException e) {
 			// Unwraps the reflection wrapper so callers see the real cause. A non-Exception cause
 			// is rethrown still wrapped.
@@ -237,11 +237,11 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void>{
 	}
 
 
-	public BluetoothSocket createLCAPSocket(int channel) throws Exception {
-		if (lcapConstructor == null)
+	public BluetoothSocket createL2capSocket(int channel) throws Exception {
+		if (l2capConstructor == null)
 			throw new NoSuchMethodException("new BluetoothSocket");
 		try {
-			return (BluetoothSocket) lcapConstructor.newInstance(3, -1, true, true, bluetoothDevice, channel, null);
+			return (BluetoothSocket) l2capConstructor.newInstance(BluetoothSocket.TYPE_L2CAP, -1, true, true, bluetoothDevice, channel, null);
 		} catch (InvocationTargetException e) {
 			if (e.getCause() instanceof Exception)
 				throw (Exception) e.getCause();
