@@ -312,12 +312,12 @@ public class PlatformHelper
             if(funcNames.length == 2){
                 String moduleName = funcNames[0];
                 try{
-                    Field filed = ModuleManager.INSTANCE.getClass().getDeclaredField(moduleName);
-                    filed.setAccessible(true);
+                    Field field = ModuleManager.INSTANCE.getClass().getDeclaredField(moduleName);
+                    field.setAccessible(true);
                     // A null or missing module field only logs, and the call then goes to the
                     // original thisObj.
-                    if(filed.get(ModuleManager.INSTANCE) != null){
-                        thisObj = filed.get(ModuleManager.INSTANCE);
+                    if(field.get(ModuleManager.INSTANCE) != null){
+                        thisObj = field.get(ModuleManager.INSTANCE);
                     }else{
                         Log.e(TAG,"Get Module("+moduleName+") Failed so try execute the func("+ finalFun +") in " + thisObj.getClass().getSimpleName());
                     }
@@ -326,34 +326,34 @@ public class PlatformHelper
                 }
 
             }
-            Method genericMoth;
+            Method genericMethod;
             // The signature depends on _CALL_BACK_, which optString turns into "" when absent:
             // without it the target is f(JSONObject), with it f(JSONObject, PlatformCallBack).
             // getDeclaredMethod sees only methods declared on that exact class, private ones
             // included. A missing method throws, and the catch below returns null.
             if(callBack.equals(""))
             {
-                genericMoth = thisObj.getClass().getDeclaredMethod(finalFun,JSONObject.class);
+                genericMethod = thisObj.getClass().getDeclaredMethod(finalFun,JSONObject.class);
             }else{
-                genericMoth = thisObj.getClass().getDeclaredMethod(finalFun,JSONObject.class, PlatformCallBack.class);
+                genericMethod = thisObj.getClass().getDeclaredMethod(finalFun,JSONObject.class, PlatformCallBack.class);
             }
 
-            if(genericMoth != null)
+            if(genericMethod != null)
             {
-                genericMoth.setAccessible(true);
-                Object genericRe;
+                genericMethod.setAccessible(true);
+                Object genericResult;
                 if(callBack.equals("")){
-                    genericRe = genericMoth.invoke(thisObj, paramJson);
+                    genericResult = genericMethod.invoke(thisObj, paramJson);
                 }else{
-                    genericRe = genericMoth.invoke(thisObj, paramJson, CreatePlatformCallBack(callBack));
+                    genericResult = genericMethod.invoke(thisObj, paramJson, CreatePlatformCallBack(callBack));
                 }
 
                 // invoke yields null for void targets, so _RESULT_ appears only when the method
                 // returns a value. For example, checkPermission granting access gives
                 // {"_RESULT_":"1"}.
-                if(genericRe != null)
+                if(genericResult != null)
                 {
-                    resultJson.put("_RESULT_",genericRe);
+                    resultJson.put("_RESULT_",genericResult);
                 }
             }
             else
@@ -723,12 +723,12 @@ public class PlatformHelper
 			String path = "/proc/cpuinfo";
 			FileReader fr = new FileReader(path);
 			BufferedReader reader = new BufferedReader(fr, 8 * 1024);
-			String[] arrayOfString = reader.readLine().split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			String[] words = reader.readLine().split("\\s+");
+			for (int i = 2; i < words.length; i++) {
+				cpuInfo[0] = cpuInfo[0] + words[i] + " ";
 			}
-			arrayOfString = reader.readLine().split("\\s+");
-			cpuInfo[1] = cpuInfo[1] + arrayOfString[2];
+			words = reader.readLine().split("\\s+");
+			cpuInfo[1] = cpuInfo[1] + words[2];
 			reader.close();
 		} catch (IOException e) {
 		}
