@@ -464,14 +464,6 @@ public class FloatWindowBigView extends LinearLayout {
 	}
 
 	/**
-	 * updateConnectState for a view, with the views in its parameters' order.
-	 */
-	static void refreshStatusViews(FloatWindowBigView view, TextView tipTextView, TextView hidTextView,
-			TextView sppTextView, TextView bleTextView) {
-		view.updateConnectState(tipTextView, hidTextView, sppTextView, bleTextView);
-	}
-
-	/**
 	 * 根据当前各模式的连接状态刷新按钮文字和提示文字
 	 */
 	void updateConnectState(TextView tipTextView, TextView hidTextView,

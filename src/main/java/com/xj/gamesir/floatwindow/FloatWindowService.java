@@ -62,13 +62,6 @@ public class FloatWindowService extends Service {
 		return false;
 	}
 
-	/**
-	 * Floating windows show only while the app is in front.
-	 */
-	static boolean canShowWindow(FloatWindowService service) {
-		return service.isAppOnForeground();
-	}
-
 	public void closeDialog() {
 		// The handler was created along with the service on the main thread, so the posted dialog
 		// tasks run there even when called from the timer thread.

@@ -15,18 +15,18 @@ import java.util.ArrayList;
  */
 final class HidListUpdater implements HidConncetUtil.GetHidConncetListListener {
     private FloatWindowBigView bigView;
-    private final TextView hidStatusView;
-    private final TextView sppStatusView;
-    private final TextView bleStatusView;
-    private final TextView connLogView;
+    private final TextView tipTextView;
+    private final TextView hidTextView;
+    private final TextView sppTextView;
+    private final TextView bleTextView;
     private final Context context;
 
-    HidListUpdater(FloatWindowBigView bigView, TextView hidStatusView, TextView sppStatusView, TextView bleStatusView, TextView connLogView, Context context) {
+    HidListUpdater(FloatWindowBigView bigView, TextView tipTextView, TextView hidTextView, TextView sppTextView, TextView bleTextView, Context context) {
         this.bigView = bigView;
-        this.hidStatusView = hidStatusView;
-        this.sppStatusView = sppStatusView;
-        this.bleStatusView = bleStatusView;
-        this.connLogView = connLogView;
+        this.tipTextView = tipTextView;
+        this.hidTextView = hidTextView;
+        this.sppTextView = sppTextView;
+        this.bleTextView = bleTextView;
         this.context = context;
     }
 
@@ -39,11 +39,11 @@ final class HidListUpdater implements HidConncetUtil.GetHidConncetListListener {
             if (GamesirUtil.checkHidDeviceName(bt.getName())) {
                 MyWindowManager.isHIDConnnected = true;
                 MyWindowManager.conn_dev_name = bt.getName();
-                FloatWindowBigView.refreshStatusViews(this.bigView, this.hidStatusView, this.sppStatusView, this.bleStatusView, this.connLogView);
+                this.bigView.updateConnectState(this.tipTextView, this.hidTextView, this.sppTextView, this.bleTextView);
             }
         }
         // The input device list is updated and the views refreshed even when no device matched.
         InputDeviceUtil.updateInputDeviceList(this.context);
-        FloatWindowBigView.refreshStatusViews(this.bigView, this.hidStatusView, this.sppStatusView, this.bleStatusView, this.connLogView);
+        this.bigView.updateConnectState(this.tipTextView, this.hidTextView, this.sppTextView, this.bleTextView);
     }
 }
