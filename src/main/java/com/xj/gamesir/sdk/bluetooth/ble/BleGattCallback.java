@@ -28,7 +28,7 @@ final class BleGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         LogUtil.d("GamesirListener", "--4444---onCharacteristicChanged  status ");
         // Notifications are broadcast unfiltered, whichever characteristic changed.
-        BluetoothBLeService.broadcastUpdate(this.service, "KEY_CODE_FROM_SERVICE_SDK", characteristic);
+        this.service.broadcastUpdate("KEY_CODE_FROM_SERVICE_SDK", characteristic);
     }
 
     @Override
@@ -36,7 +36,7 @@ final class BleGattCallback extends BluetoothGattCallback {
         // Only the plain or encoded handle characteristic is broadcast. A failed read or another
         // characteristic is dropped with no re-read, which ends any polling loop.
         if (status == BluetoothGatt.GATT_SUCCESS && (SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()) || SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()))) {
-            BluetoothBLeService.broadcastUpdate(this.service, "KEY_CODE_FROM_SERVICE_SDK", characteristic);
+            this.service.broadcastUpdate("KEY_CODE_FROM_SERVICE_SDK", characteristic);
 
             // Keep polling the handle characteristic while continuous reading is enabled
             if (this.service.keepReading) {
@@ -50,7 +50,7 @@ final class BleGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
         String message = "--5555---onCharacteristicWrite  characteristic uuid = " + SampleGattAttributes.lookup(characteristic.getUuid().toString(), " unkonw");
-        BluetoothBLeService.logDebug(this.service, message);
+        this.service.logDebug(message);
         // A write to any other characteristic is read back. A write to a handle characteristic
         // instead reads the control characteristic that matches BLEUseEncode, then device info.
         if (!SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()) && !SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR.equals(characteristic.getUuid().toString())) {
@@ -76,7 +76,7 @@ final class BleGattCallback extends BluetoothGattCallback {
         LogUtil.d("GamesirListener", "--1111---onConnectionStateChange  status = " + status);
         // Other states are ignored.
         if (newState == BluetoothProfile.STATE_CONNECTED) {
-            BluetoothBLeService.updateConnectionState(this.service, BluetoothProfile.STATE_CONNECTED);
+            this.service.updateConnectionState(BluetoothProfile.STATE_CONNECTED);
             // Scanning is stopped once a link exists.
             BluetoothInstance.getInstance().scanLeDevice(this.service.getApplicationContext(), false);
             Intent connectedIntent = new Intent("ACTION_BLE_CONNECTED");
@@ -87,7 +87,7 @@ final class BleGattCallback extends BluetoothGattCallback {
             this.service.bluetoothGatt.discoverServices();
             Gamesir.setBTMac(this.service.BtaddrToHex(this.service.bluetoothAdapter.getRemoteDevice(this.service.deviceAddress).getAddress()));
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            BluetoothBLeService.updateConnectionState(this.service, BluetoothProfile.STATE_DISCONNECTED);
+            this.service.updateConnectionState(BluetoothProfile.STATE_DISCONNECTED);
             Intent disconnectedIntent = new Intent("ACTION_BLE_DISCONNECTED");
             disconnectedIntent.putExtra("BLE_DEVICE_NAME", this.service.bluetoothAdapter.getRemoteDevice(this.service.deviceAddress).getName());
             this.service.sendBroadcast(disconnectedIntent);
@@ -119,7 +119,7 @@ final class BleGattCallback extends BluetoothGattCallback {
     public final void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
         super.onReliableWriteCompleted(gatt, status);
         String message = "--7777---onReliableWriteCompleted  status = " + status;
-        BluetoothBLeService.logDebug(this.service, message);
+        this.service.logDebug(message);
     }
 
     @Override
@@ -130,7 +130,7 @@ final class BleGattCallback extends BluetoothGattCallback {
             // chosen encode mode. An exception is printed and swallowed, so setup just stops at
             // that point.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                BluetoothBLeService.handleGattServices(this.service, this.service.getSupportedGattServices(), BluetoothBLeService.BLEUseEncode);
+                this.service.handleGattServices(this.service.getSupportedGattServices(), BluetoothBLeService.BLEUseEncode);
 
                 this.service.Alert();
             } else {

@@ -141,22 +141,22 @@ public class BluetoothBLeService extends Service {
         return address.replace(":", "").toUpperCase();
     }
 
-    static void broadcastUpdate(BluetoothBLeService service, String action, BluetoothGattCharacteristic characteristic) {
+    void broadcastUpdate(String action, BluetoothGattCharacteristic characteristic) {
         Intent intent = new Intent(action);
         intent.putExtra("KEY_CODE", characteristic.getValue());
-        service.sendBroadcast(intent);
+        sendBroadcast(intent);
     }
 
-    static void logDebug(BluetoothBLeService service, String message) {
+    void logDebug(String message) {
         LogUtil.d("GamesirListener", message);
     }
 
-    static void updateConnectionState(BluetoothBLeService service, int state) {
-        service.connectionState = state;
+    void updateConnectionState(int state) {
+        connectionState = state;
     }
 
     /** Switches on the notifications of the handle characteristic that encode names. */
-    static void handleGattServices(BluetoothBLeService service, List<BluetoothGattService> services, boolean encode) {
+    void handleGattServices(List<BluetoothGattService> services, boolean encode) {
         String handle = encode ? SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR
                 : SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR;
         for (BluetoothGattService gattService : services) {
@@ -167,20 +167,20 @@ public class BluetoothBLeService extends Service {
             if (characteristic == null) {
                 continue;
             }
-            service.handleCharacteristic = characteristic;
-            service.bluetoothGatt.setCharacteristicNotification(characteristic, true);
+            handleCharacteristic = characteristic;
+            bluetoothGatt.setCharacteristicNotification(characteristic, true);
             BluetoothGattDescriptor config = characteristic.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
             if (config != null) {
                 config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                service.bluetoothGatt.writeDescriptor(config);
+                bluetoothGatt.writeDescriptor(config);
             }
         }
     }
 
-    static void writeNextQueued(BluetoothBLeService service) {
-        BluetoothGattCharacteristic characteristic = service.pendingWrites.poll();
-        if (characteristic != null && service.bluetoothGatt != null) {
-            service.bluetoothGatt.writeCharacteristic(characteristic);
+    void writeNextQueued() {
+        BluetoothGattCharacteristic characteristic = pendingWrites.poll();
+        if (characteristic != null && bluetoothGatt != null) {
+            bluetoothGatt.writeCharacteristic(characteristic);
         }
     }
 }

@@ -16,7 +16,7 @@ final class WriteQueueRunner implements Runnable {
             // A non-positive value taken from the queue ends the loop
             for (int value = this.service.writeQueue.take(); value > 0; value = this.service.writeQueue.take()) {
                 // Each positive token triggers exactly one queued write.
-                BluetoothBLeService.writeNextQueued(this.service);
+                this.service.writeNextQueued();
             }
         } catch (Exception e) {
             // interrupted or failed: the runner just stops
