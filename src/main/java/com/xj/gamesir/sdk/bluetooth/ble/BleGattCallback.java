@@ -50,7 +50,7 @@ final class BleGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
         String message = "--5555---onCharacteristicWrite  characteristic uuid = " + SampleGattAttributes.lookup(characteristic.getUuid().toString(), " unkonw");
-        this.service.logDebug(message);
+        LogUtil.d("GamesirListener", message);
         // A write to any other characteristic is read back. A write to a handle characteristic
         // instead reads the control characteristic that matches BLEUseEncode, then device info.
         if (!SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR.equals(characteristic.getUuid().toString()) && !SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR.equals(characteristic.getUuid().toString())) {
@@ -119,7 +119,7 @@ final class BleGattCallback extends BluetoothGattCallback {
     public final void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
         super.onReliableWriteCompleted(gatt, status);
         String message = "--7777---onReliableWriteCompleted  status = " + status;
-        this.service.logDebug(message);
+        LogUtil.d("GamesirListener", message);
     }
 
     @Override

@@ -18,7 +18,6 @@ import android.os.IBinder;
 import com.xj.gamesir.sdk.GamesirIndex;
 import com.xj.gamesir.sdk.GamesirUnityInput;
 import com.xj.gamesir.sdk.bluetooth.GamesirDataParser;
-import com.xj.gamesir.sdk.bluetooth.LogUtil;
 
 import java.util.List;
 import java.util.Queue;
@@ -145,10 +144,6 @@ public class BluetoothBLeService extends Service {
         Intent intent = new Intent(action);
         intent.putExtra("KEY_CODE", characteristic.getValue());
         sendBroadcast(intent);
-    }
-
-    void logDebug(String message) {
-        LogUtil.d("GamesirListener", message);
     }
 
     void updateConnectionState(int state) {
